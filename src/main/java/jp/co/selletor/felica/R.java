@@ -1,0 +1,12 @@
+package jp.co.selletor.felica;
+
+/**
+ * R クラス定義
+ */
+public final class R {
+    /**
+     * コンストラクタ
+     */
+    private R() {
+    }
+}
