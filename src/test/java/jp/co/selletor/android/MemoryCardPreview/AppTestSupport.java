@@ -1,0 +1,104 @@
+package jp.co.selletor.android.MemoryCardPreview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
+import jp.co.selletor.android.MemoryCardPreview.manager.DatabaseExecutorManager;
+import jp.co.selletor.android.MemoryCardPreview.manager.EepRomDataManager;
+import jp.co.selletor.android.MemoryCardPreview.ui.MainActivity;
+import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
+
+/**
+ * Test helper: starts the app as a user would and waits for its screens.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Forgets what Robolectric keeps between tests: the history and the tag last read.
+     */
+    public static void resetApp() throws ReflectiveOperationException {
+        setStatic(HistoryManager.class, "sInstance", null);
+        setStatic(EepRomDataManager.class, "instance", null);
+    }
+
+    /**
+     * Starts MainActivity with the automation extras for a card image.
+     */
+    public static ActivityController<MainActivity> launchAutomation(File image, String cardId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(Constant.EXTRA_BINARY_FILE_PATH, image.getAbsolutePath())
+                .putExtra(Constant.EXTRA_CARD_ID, cardId);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /**
+     * Runs the main looper, and lets background work go on, until the condition holds.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits until the database writes queued so far have run.
+     */
+    public static void waitForDatabase() throws Exception {
+        DatabaseExecutorManager.getInstance().runTask(() -> { });
+        Field field = DatabaseExecutorManager.class.getDeclaredField("mThreadExecutor");
+        field.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor executor =
+                (java.util.concurrent.ThreadPoolExecutor) field.get(DatabaseExecutorManager.getInstance());
+        waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+    }
+
+    /**
+     * The texts of the text views under a view, in order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value)
+            throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
