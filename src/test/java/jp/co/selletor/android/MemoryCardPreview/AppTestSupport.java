@@ -3,6 +3,10 @@ package jp.co.selletor.android.MemoryCardPreview;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +16,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,6 +39,22 @@ public final class AppTestSupport {
     }
 
     /**
+     * Lets the reads and animations that a test started end, so that none of them reaches
+     * into the next test.
+     */
+    public static void closeApp() throws InterruptedException {
+        CountDownLatch readsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(readsDone::countDown);
+        readsDone.await(20, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 700;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private static ActivityController<MainActivity> launch(ActivityController<MainActivity> controller) {
+        return controller.setup();
+    }
+
+    /**
      * Forgets what Robolectric keeps between tests: the history and the tag last read.
      */
     public static void resetApp() throws ReflectiveOperationException {
@@ -47,7 +69,31 @@ public final class AppTestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(Constant.EXTRA_BINARY_FILE_PATH, image.getAbsolutePath())
                 .putExtra(Constant.EXTRA_CARD_ID, cardId);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return launch(Robolectric.buildActivity(MainActivity.class, intent));
+    }
+
+    /**
+     * Starts MainActivity as the launcher does.
+     */
+    public static ActivityController<MainActivity> launch() {
+        return launch(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    /**
+     * Starts MainActivity on a phone whose NFC is on.
+     */
+    public static ActivityController<MainActivity> launchWithNfc() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        return launch();
+    }
+
+    /**
+     * Hands a tapped tag to the app, as the NFC foreground dispatch does.
+     */
+    public static void tap(ActivityController<MainActivity> controller, Tag tag) {
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag));
     }
 
     /**
@@ -81,6 +127,14 @@ public final class AppTestSupport {
     }
 
     /**
+     * The text of a text view on the screen, or null while it is not there.
+     */
+    public static String textOf(MainActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /**
      * The texts of the text views under a view, in order.
      */
     public static List<String> texts(View view) {
@@ -93,6 +147,14 @@ public final class AppTestSupport {
             }
         }
         return texts;
+    }
+
+    /**
+     * The message of the error dialog shown.
+     */
+    public static String errorMessage(MainActivity activity) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static void setStatic(Class<?> type, String name, Object value)

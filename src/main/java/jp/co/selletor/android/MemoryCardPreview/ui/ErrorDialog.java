@@ -34,13 +34,17 @@ public final class ErrorDialog {
     }
 
     /**
-     * Shows an error, in place of the one shown before.
+     * Shows an error; one already shown takes the new title and message.
      *
      * @param message the error message
      * @param title   the dialog's title
      */
     public void showDialog(String message, String title) {
-        dismiss();
+        if (isShowing()) {
+            mDialog.setTitle(title);
+            mDialog.setMessage(message);
+            return;
+        }
         mDialog = new AlertDialog.Builder(mContext)
                 .setTitle(title)
                 .setMessage(message)

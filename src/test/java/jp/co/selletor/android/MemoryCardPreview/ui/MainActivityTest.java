@@ -5,16 +5,14 @@ import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.selletor.android.MemoryCardPreview.AppTestSupport;
@@ -32,10 +30,17 @@ public class MainActivityTest {
         AppTestSupport.resetApp();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.closeApp();
+    }
+
     @Test
     public void startShowsScanScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTestSupport.launch().get();
         assertEquals("Scan a card", String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertEquals(activity.getString(R.string.error_not_supported_device),
+                AppTestSupport.errorMessage(activity));
         assertTrue(ErrorDialog.getInstance(activity).isShowing());
     }
 
@@ -44,8 +49,7 @@ public class MainActivityTest {
         File image = new CardImage("Holiday").thumbnail(0, CardImage.DATE, true)
                 .thumbnail(3, CardImage.DATE + 1, true).writeTo(mFolder.newFile());
         MainActivity activity = launchAutomation(image, "0127_0001").get();
-        TextView title = activity.findViewById(R.id.textview_card_title);
-        waitUntil(() -> "Holiday".equals(title.getText().toString()));
+        waitUntil(() -> "Holiday".equals(AppTestSupport.textOf(activity, R.id.textview_card_title)));
         EllipseLayout balloons = activity.findViewById(R.id.ellipselayout_thumbnail);
         waitUntil(() -> balloons.getChildCount() == 2);
         AppTestSupport.waitForDatabase();
