@@ -2,6 +2,7 @@ package jp.co.selletor.android.MemoryCardPreview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
@@ -85,15 +86,17 @@ public final class AppTestSupport {
     public static ActivityController<MainActivity> launchWithNfc() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         return launch();
     }
 
     /**
-     * Hands a tapped tag to the app, as the NFC foreground dispatch does.
+     * Hands a tapped tag to the app through the intent of its NFC foreground dispatch.
      */
     public static void tap(ActivityController<MainActivity> controller, Tag tag) {
-        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, tag));
+        PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).getIntent();
+        controller.newIntent(new Intent(shadowOf(dispatch).getSavedIntent())
+                .setAction(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
     }
 
     /**
