@@ -3,6 +3,7 @@ package jp.co.selletor.android.MemoryCardPreview;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
@@ -13,7 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
 import jp.co.selletor.android.MemoryCardPreview.manager.DatabaseExecutorManager;
 import jp.co.selletor.android.MemoryCardPreview.manager.EepRomDataManager;
+import jp.co.selletor.android.MemoryCardPreview.ui.CardDetailDialogFragment;
 import jp.co.selletor.android.MemoryCardPreview.ui.MainActivity;
+import jp.co.selletor.android.MemoryCardPreview.ui.SearchThumbnailFragment;
 import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
 
 /**
@@ -100,6 +107,34 @@ public final class AppTestSupport {
     }
 
     /**
+     * Starts the automation launch of a new card image and waits until it has loaded.
+     */
+    public static MainActivity loadCard(File image, String cardId) throws Exception {
+        MainActivity activity = launchAutomation(image, cardId).get();
+        waitUntil(() -> {
+            Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            return screen instanceof SearchThumbnailFragment
+                    && ((SearchThumbnailFragment) screen).isLoadingCompleted();
+        });
+        waitForDatabase();
+        return activity;
+    }
+
+    /**
+     * The card detail dialog shown last.
+     */
+    public static Dialog detailDialog(MainActivity activity) {
+        Dialog shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CardDetailDialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                shown = ((DialogFragment) fragment).getDialog();
+            }
+        }
+        return shown;
+    }
+
+    /**
      * Runs the main looper, and lets background work go on, until the condition holds.
      */
     public static void waitUntil(BooleanSupplier condition) {
@@ -108,7 +143,7 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the screen");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -4,6 +4,10 @@ import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.launchWith
 import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.tap;
 import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -17,11 +21,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.selletor.android.MemoryCardPreview.AppTestSupport;
 import jp.co.selletor.android.MemoryCardPreview.CardImage;
 import jp.co.selletor.android.MemoryCardPreview.R;
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
+import jp.co.selletor.android.MemoryCardPreview.model.CardDetailInfoModel;
 import standin.felica.StandInCard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +95,41 @@ public class TagTapTest {
         MainActivity activity = controller.get();
         waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
         assertEquals(activity.getString(R.string.error_disconnected), AppTestSupport.errorMessage(activity));
+    }
+
+    @Test
+    public void renamingTappedCardWritesItsMemory() throws Exception {
+        StandInCard card = new StandInCard(SD_IDM, SD_PMM, new CardImage("Tapped").bytes());
+        ActivityController<MainActivity> controller = launchWithNfc();
+        tap(controller, card.tap());
+        MainActivity activity = controller.get();
+        waitUntil(() -> AppTestSupport.detailDialog(activity) != null && AppTestSupport.detailDialog(activity)
+                .findViewById(R.id.button_edit_title).isEnabled());
+        Dialog detail = AppTestSupport.detailDialog(activity);
+        detail.findViewById(R.id.button_edit_title).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edittext_card_title)).setText("Renamed");
+        edit.findViewById(R.id.button_ok).performClick();
+        assertEquals("Renamed", CardImage.title(card.memory()));
+        assertEquals(0x00, card.memory()[0x5E0]);
+    }
+
+    @Test
+    public void newCardWhenTwentyStoredShowsCardFull() throws Exception {
+        ActivityController<MainActivity> controller = launchWithNfc();
+        MainActivity activity = controller.get();
+        HistoryManager history = HistoryManager.getInstance(activity);
+        for (int i = 0; i < 20; i++) {
+            CardDetailInfoModel stored = new CardDetailInfoModel();
+            stored.setCardId("0127_" + i);
+            history.insertCardInfo(stored);
+        }
+        AppTestSupport.waitForDatabase();
+        tap(controller, new StandInCard(SD_IDM, SD_PMM, new CardImage("One more").bytes()).tap());
+        waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
+        assertEquals(activity.getString(R.string.error_full_card), AppTestSupport.errorMessage(activity));
+        AppTestSupport.waitForDatabase();
+        assertEquals(20, history.selectAllCardInfoCounts());
+        assertNull(history.selectCardInfoByCardId(SD_CARD_ID));
     }
 }
