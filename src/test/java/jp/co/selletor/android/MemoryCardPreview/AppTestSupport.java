@@ -10,6 +10,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -153,15 +155,48 @@ public final class AppTestSupport {
     }
 
     /**
-     * Waits until the database writes queued so far have run.
+     * Runs what the main looper has queued, then waits until the database writes queued so far
+     * have run.
      */
     public static void waitForDatabase() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         DatabaseExecutorManager.getInstance().runTask(() -> { });
         Field field = DatabaseExecutorManager.class.getDeclaredField("mThreadExecutor");
         field.setAccessible(true);
         java.util.concurrent.ThreadPoolExecutor executor =
                 (java.util.concurrent.ThreadPoolExecutor) field.get(DatabaseExecutorManager.getInstance());
         waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+    }
+
+    /**
+     * Touches the screen along a path of points in screen coordinates, as a finger does.
+     */
+    public static void touch(MainActivity activity, float[]... points) {
+        View screen = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, action, points[i][0], points[i][1], 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * The centre of a view, in screen coordinates.
+     */
+    public static float[] centreOf(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new float[] {location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f};
+    }
+
+    /**
+     * The fragment that the screen shows.
+     */
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /**
