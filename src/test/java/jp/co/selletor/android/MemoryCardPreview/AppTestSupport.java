@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
 import jp.co.selletor.android.MemoryCardPreview.manager.DatabaseExecutorManager;
@@ -65,9 +66,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * Forgets what Robolectric keeps between tests: the history and the tag last read.
+     * Forgets what Robolectric keeps between tests: the history and the tag last read; and
+     * decodes no image from bytes that are not one, as a phone does not.
      */
     public static void resetApp() throws ReflectiveOperationException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         setStatic(HistoryManager.class, "sInstance", null);
         setStatic(EepRomDataManager.class, "instance", null);
     }

@@ -4,8 +4,17 @@ import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.launchAuto
 import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.selletor.android.MemoryCardPreview.AppTestSupport;
 import jp.co.selletor.android.MemoryCardPreview.CardImage;
@@ -47,12 +59,63 @@ public class MainActivityTest {
     @Test
     public void automationLaunchReadsCard() throws Exception {
         File image = new CardImage("Holiday").thumbnail(0, CardImage.DATE, true)
-                .thumbnail(3, CardImage.DATE + 1, true).writeTo(mFolder.newFile());
+                .thumbnail(3, CardImage.DATE + 1, true).thumbnail(9, CardImage.DATE + 2, false)
+                .writeTo(mFolder.newFile());
         MainActivity activity = launchAutomation(image, "0127_0001").get();
         waitUntil(() -> "Holiday".equals(AppTestSupport.textOf(activity, R.id.textview_card_title)));
         EllipseLayout balloons = activity.findViewById(R.id.ellipselayout_thumbnail);
         waitUntil(() -> balloons.getChildCount() == 2);
         AppTestSupport.waitForDatabase();
-        assertEquals(2, HistoryManager.getInstance(activity).selectAllThumbnailByCardId("0127_0001").size());
+        HistoryManager history = HistoryManager.getInstance(activity);
+        assertEquals("Holiday", history.selectCardInfoByCardId("0127_0001").getCardTitle());
+        assertEquals(2, history.selectAllThumbnailByCardId("0127_0001").size());
+        waitUntil(() -> AppTestSupport.detailDialog(activity) != null);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Data load complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanWithNfcOffAsksForNfcThenTimesOut() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        MainActivity activity = AppTestSupport.launch().get();
+        assertEquals(activity.getString(R.string.search_card_nfc_notification),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(activity.getString(R.string.error_time_out), AppTestSupport.errorMessage(activity));
+    }
+
+    @Test
+    public void automationLaunchOfMissingImageShowsDisconnected() throws Exception {
+        MainActivity activity = launchAutomation(new File(mFolder.getRoot(), "missing.bin"), "0127_0009").get();
+        waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
+        assertEquals(activity.getString(R.string.error_disconnected), AppTestSupport.errorMessage(activity));
+    }
+
+    private static void chooseInDrawer(MainActivity activity, int position) {
+        ListView menu = activity.findViewById(R.id.listview_drawer_menu);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void drawerHelpEntryLoadsEnglishHelp() throws Exception {
+        MainActivity activity = AppTestSupport.launch().get();
+        chooseInDrawer(activity, 2);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("Help") != null);
+        HelpDialogFragment help = (HelpDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Help");
+        WebView page = help.getView().findViewById(R.id.webview_help);
+        assertEquals("file:///android_asset/help_content_en/index.html", shadowOf(page).getLastLoadedUrl());
+        try (InputStream asset = activity.getAssets().open("help_content_en/index.html")) {
+            assertTrue(new String(asset.readAllBytes(), StandardCharsets.UTF_8).contains("Card list"));
+        }
+    }
+
+    @Test
+    public void drawerCardListEntryShowsCardJustRead() throws Exception {
+        File image = new CardImage("Just read").writeTo(mFolder.newFile());
+        MainActivity activity = AppTestSupport.loadCard(image, "0127_0008");
+        chooseInDrawer(activity, 1);
+        waitUntil(() -> "Just read".equals(AppTestSupport.textOf(activity, R.id.textview_sdcard_title)));
+        assertEquals("Card list", String.valueOf(activity.getSupportActionBar().getTitle()));
     }
 }
