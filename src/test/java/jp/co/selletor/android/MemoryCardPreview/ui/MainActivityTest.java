@@ -3,12 +3,16 @@ package jp.co.selletor.android.MemoryCardPreview.ui;
 import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.launchAutomation;
 import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.webkit.WebView;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 
 import java.io.File;
@@ -90,6 +94,8 @@ public class MainActivityTest {
         MainActivity activity = launchAutomation(new File(mFolder.getRoot(), "missing.bin"), "0127_0009").get();
         waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
         assertEquals(activity.getString(R.string.error_disconnected), AppTestSupport.errorMessage(activity));
+        ErrorDialog.getInstance(activity).dismiss();
+        waitUntil(() -> AppTestSupport.screen(activity) instanceof SearchCardFragment);
     }
 
     private static void chooseInDrawer(MainActivity activity, int position) {
@@ -117,5 +123,26 @@ public class MainActivityTest {
         chooseInDrawer(activity, 1);
         waitUntil(() -> "Just read".equals(AppTestSupport.textOf(activity, R.id.textview_sdcard_title)));
         assertEquals("Card list", String.valueOf(activity.getSupportActionBar().getTitle()));
+    }
+
+    /** The action-bar menu as the activity prepares it */
+    private static Menu actionBarMenu(MainActivity activity) {
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.container)).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void actionBarItemOpensDetailOnceCardHasLoaded() throws Exception {
+        MainActivity scan = AppTestSupport.launch().get();
+        assertFalse(actionBarMenu(scan).findItem(R.id.action_card_detail).isVisible());
+        MainActivity activity = AppTestSupport.loadCard(new CardImage("Menu").writeTo(mFolder.newFile()), "0127_0011");
+        AppTestSupport.detailDialog(activity).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem detailItem = actionBarMenu(activity).findItem(R.id.action_card_detail);
+        assertTrue(detailItem.isVisible());
+        assertTrue(activity.onOptionsItemSelected(detailItem));
+        waitUntil(() -> AppTestSupport.detailDialog(activity) != null);
     }
 }
