@@ -2,8 +2,9 @@ package jp.co.selletor.android.MemoryCardPreview;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
@@ -20,11 +21,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
-import java.time.Duration;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
 import jp.co.selletor.android.MemoryCardPreview.manager.DatabaseExecutorManager;
@@ -61,10 +64,6 @@ public final class AppTestSupport {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
-    private static ActivityController<MainActivity> launch(ActivityController<MainActivity> controller) {
-        return controller.setup();
-    }
-
     /**
      * Forgets what Robolectric keeps between tests: the history and the tag last read; and
      * decodes no image from bytes that are not one, as a phone does not.
@@ -82,14 +81,14 @@ public final class AppTestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(Constant.EXTRA_BINARY_FILE_PATH, image.getAbsolutePath())
                 .putExtra(Constant.EXTRA_CARD_ID, cardId);
-        return launch(Robolectric.buildActivity(MainActivity.class, intent));
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /**
      * Starts MainActivity as the launcher does.
      */
     public static ActivityController<MainActivity> launch() {
-        return launch(Robolectric.buildActivity(MainActivity.class));
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /**
@@ -166,8 +165,7 @@ public final class AppTestSupport {
         DatabaseExecutorManager.getInstance().runTask(() -> { });
         Field field = DatabaseExecutorManager.class.getDeclaredField("mThreadExecutor");
         field.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor executor =
-                (java.util.concurrent.ThreadPoolExecutor) field.get(DatabaseExecutorManager.getInstance());
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(DatabaseExecutorManager.getInstance());
         waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 
@@ -228,8 +226,8 @@ public final class AppTestSupport {
     /**
      * The message of the error dialog shown.
      */
-    public static String errorMessage(MainActivity activity) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    public static String errorMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 

@@ -56,7 +56,7 @@ public class MainActivityTest {
         MainActivity activity = AppTestSupport.launch().get();
         assertEquals("Scan a card", String.valueOf(activity.getSupportActionBar().getTitle()));
         assertEquals(activity.getString(R.string.error_not_supported_device),
-                AppTestSupport.errorMessage(activity));
+                AppTestSupport.errorMessage());
         assertTrue(ErrorDialog.getInstance(activity).isShowing());
     }
 
@@ -86,14 +86,14 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.search_card_nfc_notification),
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals(activity.getString(R.string.error_time_out), AppTestSupport.errorMessage(activity));
+        assertEquals(activity.getString(R.string.error_time_out), AppTestSupport.errorMessage());
     }
 
     @Test
     public void automationLaunchOfMissingImageShowsDisconnected() throws Exception {
         MainActivity activity = launchAutomation(new File(mFolder.getRoot(), "missing.bin"), "0127_0009").get();
         waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
-        assertEquals(activity.getString(R.string.error_disconnected), AppTestSupport.errorMessage(activity));
+        assertEquals(activity.getString(R.string.error_disconnected), AppTestSupport.errorMessage());
         ErrorDialog.getInstance(activity).dismiss();
         waitUntil(() -> AppTestSupport.screen(activity) instanceof SearchCardFragment);
     }

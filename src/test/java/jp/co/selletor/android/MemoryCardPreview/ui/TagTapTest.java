@@ -94,7 +94,7 @@ public class TagTapTest {
         card.takeAway();
         MainActivity activity = controller.get();
         waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
-        assertEquals(activity.getString(R.string.error_disconnected), AppTestSupport.errorMessage(activity));
+        assertEquals(activity.getString(R.string.error_disconnected), AppTestSupport.errorMessage());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class TagTapTest {
         AppTestSupport.waitForDatabase();
         tap(controller, new StandInCard(SD_IDM, SD_PMM, new CardImage("One more").bytes()).tap());
         waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
-        assertEquals(activity.getString(R.string.error_full_card), AppTestSupport.errorMessage(activity));
+        assertEquals(activity.getString(R.string.error_full_card), AppTestSupport.errorMessage());
         AppTestSupport.waitForDatabase();
         assertEquals(20, history.selectAllCardInfoCounts());
         assertNull(history.selectCardInfoByCardId(SD_CARD_ID));
