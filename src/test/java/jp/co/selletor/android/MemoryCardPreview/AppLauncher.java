@@ -8,8 +8,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -56,7 +54,9 @@ public class AppLauncher {
                     System.getProperty("card.id", "0127_0001"));
         } else {
             controller = AppTestSupport.launchWithNfc();
-            AppTestSupport.tap(controller, standInCard(new File(image), tap).tap());
+            StandInCard card = "lite".equals(tap) ? AppTestSupport.liteTagNaming(new File(image))
+                    : AppTestSupport.sdCard(Files.readAllBytes(new File(image).toPath()));
+            AppTestSupport.tap(controller, card.tap());
         }
         MainActivity activity = controller.get();
         if (image != null) {
@@ -80,18 +80,5 @@ public class AppLauncher {
                     : AppTestSupport.texts(dialog.getWindow().getDecorView())));
         }
         AppTestSupport.closeApp();
-    }
-
-    private static StandInCard standInCard(File image, String kind) throws Exception {
-        if ("lite".equals(kind)) {
-            byte[] path = image.getAbsolutePath().getBytes(StandardCharsets.UTF_8);
-            byte[] memory = new byte[16 * 16];
-            ByteBuffer.wrap(memory, 16, 4).putInt(path.length);
-            System.arraycopy(path, 0, memory, 32, path.length);
-            return new StandInCard(new byte[] {0x01, 0x2E, 0, 0, 0, 0, 0, 0x02},
-                    new byte[] {0x00, (byte) 0xF1, 0, 0, 0, 0, 0, 0}, memory);
-        }
-        return new StandInCard(new byte[] {0x01, 0x27, 0, 0, 0, 0, 0, 0x01},
-                new byte[] {0x01, 0x20, 0, 0, 0, 0, 0, 0}, Files.readAllBytes(image.toPath()));
     }
 }

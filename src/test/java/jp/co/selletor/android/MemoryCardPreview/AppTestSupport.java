@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +23,8 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +46,16 @@ import jp.co.selletor.android.MemoryCardPreview.ui.CardDetailDialogFragment;
 import jp.co.selletor.android.MemoryCardPreview.ui.MainActivity;
 import jp.co.selletor.android.MemoryCardPreview.ui.SearchThumbnailFragment;
 import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
+import standin.felica.StandInCard;
 
 /**
  * Test helper: starts the app as a user would and waits for its screens.
  */
 public final class AppTestSupport {
+    /** The card id of {@link #sdCard(byte[])} */
+    public static final String SD_CARD_ID = "0127000000000_001";
+    /** The card id of {@link #liteTagNaming(File)} */
+    public static final String LITE_CARD_ID = "012E000000000_002";
 
     private AppTestSupport() {
     }
@@ -99,6 +107,39 @@ public final class AppTestSupport {
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         return launch();
+    }
+
+    /**
+     * A stand-in SD card with the given memory; its card id is {@link #SD_CARD_ID}.
+     */
+    public static StandInCard sdCard(byte[] memory) {
+        return new StandInCard(new byte[] {0x01, 0x27, 0, 0, 0, 0, 0, 0x01},
+                new byte[] {0x01, 0x20, 0, 0, 0, 0, 0, 0}, memory);
+    }
+
+    /**
+     * A stand-in FeliCa Lite-S tag whose blocks 1 to 5 hold the length and the UTF-8 path of a
+     * card image; its card id is {@link #LITE_CARD_ID}.
+     */
+    public static StandInCard liteTagNaming(File image) {
+        byte[] path = image.getAbsolutePath().getBytes(StandardCharsets.UTF_8);
+        byte[] memory = new byte[16 * 16];
+        ByteBuffer.wrap(memory, 16, 4).putInt(path.length);
+        System.arraycopy(path, 0, memory, 32, path.length);
+        return new StandInCard(new byte[] {0x01, 0x2E, 0, 0, 0, 0, 0, 0x02},
+                new byte[] {0x00, (byte) 0xF1, 0, 0, 0, 0, 0, 0}, memory);
+    }
+
+    /**
+     * Opens the title editor of a card detail and types a title, leaving the editor open.
+     *
+     * @return the editor
+     */
+    public static Dialog editTitle(Dialog detail, String title) {
+        detail.findViewById(R.id.button_edit_title).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edittext_card_title)).setText(title);
+        return edit;
     }
 
     /**

@@ -10,14 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.selletor.android.MemoryCardPreview.AppTestSupport;
+import jp.co.selletor.android.MemoryCardPreview.AppTestCase;
 import jp.co.selletor.android.MemoryCardPreview.CardImage;
 import jp.co.selletor.android.MemoryCardPreview.application.MainApplication;
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
@@ -26,11 +22,7 @@ import jp.co.selletor.android.MemoryCardPreview.model.SubItemDataModel;
 import jp.co.selletor.android.MemoryCardPreview.utils.CommonUtils;
 import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
 
-@RunWith(RobolectricTestRunner.class)
-public class BinaryFileDataManagerTest {
-    @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-
+public class BinaryFileDataManagerTest extends AppTestCase {
     /** What the manager hands on: values by name, and thumbnails by slot */
     private static class Recorder implements DataParsingListener {
         final Map<String, byte[]> mValues = new HashMap<>();
@@ -74,7 +66,6 @@ public class BinaryFileDataManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetApp();
         HistoryManager history = HistoryManager.getInstance(RuntimeEnvironment.getApplication());
         history.open();
         MainApplication.setCurrentCardId("0127_0100");

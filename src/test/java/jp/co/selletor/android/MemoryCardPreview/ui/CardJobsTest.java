@@ -18,37 +18,17 @@ import com.github.mikephil.charting.data.PieDataSet;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.selletor.android.MemoryCardPreview.AppTestCase;
 import jp.co.selletor.android.MemoryCardPreview.AppTestSupport;
 import jp.co.selletor.android.MemoryCardPreview.CardImage;
 import jp.co.selletor.android.MemoryCardPreview.R;
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
 import standin.felica.StandInCard;
 
-@RunWith(RobolectricTestRunner.class)
-public class CardJobsTest {
-    @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetApp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.closeApp();
-    }
-
+public class CardJobsTest extends AppTestCase {
     private File image(String title) throws Exception {
         return new CardImage(title).thumbnail(0, CardImage.DATE, true)
                 .thumbnail(5, CardImage.DATE + 1, true).writeTo(mFolder.newFile());
@@ -92,20 +72,13 @@ public class CardJobsTest {
                 instanceof CardListFragment);
     }
 
-    private static Dialog editTitle(Dialog detail, String title) {
-        detail.findViewById(R.id.button_edit_title).performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.edittext_card_title)).setText(title);
-        return edit;
-    }
-
     @Test
     public void renameWritesTitleToCard() throws Exception {
         File image = image("Old name");
         MainActivity activity = loadCard(image, "0127_0004");
         Dialog detail = detailDialog(activity);
         waitUntil(() -> detail.findViewById(R.id.button_edit_title).isEnabled());
-        editTitle(detail, "New name").findViewById(R.id.button_ok).performClick();
+        AppTestSupport.editTitle(detail, "New name").findViewById(R.id.button_ok).performClick();
         AppTestSupport.waitForDatabase();
         assertEquals("New name", CardImage.title(Files.readAllBytes(image.toPath())));
         assertEquals("New name", AppTestSupport.textOf(activity, R.id.textview_card_title));
@@ -120,7 +93,7 @@ public class CardJobsTest {
         MainActivity activity = loadCard(image, "0127_0005");
         Dialog detail = detailDialog(activity);
         waitUntil(() -> detail.findViewById(R.id.button_edit_title).isEnabled());
-        Dialog edit = editTitle(detail, new String(new char[27]).replace("\0", "\u3042"));
+        Dialog edit = AppTestSupport.editTitle(detail, new String(new char[27]).replace("\0", "\u3042"));
         assertEquals("Short", ((EditText) edit.findViewById(R.id.edittext_card_title)).getText().toString());
         edit.findViewById(R.id.button_ok).performClick();
         assertEquals("Short", CardImage.title(Files.readAllBytes(image.toPath())));
@@ -128,8 +101,7 @@ public class CardJobsTest {
 
     @Test
     public void failedRenameStaysPendingUntilNextRead() throws Exception {
-        StandInCard card = new StandInCard(new byte[] {0x01, 0x27, 0, 0, 0, 0, 0, 0x07},
-                new byte[] {0x01, 0x20, 0, 0, 0, 0, 0, 0}, new CardImage("Before").bytes());
+        StandInCard card = AppTestSupport.sdCard(new CardImage("Before").bytes());
         ActivityController<MainActivity> controller = AppTestSupport.launchWithNfc();
         MainActivity activity = controller.get();
         AppTestSupport.tap(controller, card.tap());
@@ -138,11 +110,11 @@ public class CardJobsTest {
                 && detailDialog(activity).findViewById(R.id.button_edit_title).isEnabled());
         Dialog detail = detailDialog(activity);
         card.takeAway();
-        editTitle(detail, "After").findViewById(R.id.button_ok).performClick();
+        AppTestSupport.editTitle(detail, "After").findViewById(R.id.button_ok).performClick();
         AppTestSupport.waitForDatabase();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.button_infor).getVisibility());
         assertEquals("After", HistoryManager.getInstance(activity)
-                .selectEditingTitleByCardId("0127000000000_007"));
+                .selectEditingTitleByCardId(AppTestSupport.SD_CARD_ID));
         assertEquals("Before", CardImage.title(card.memory()));
         ErrorDialog.getInstance(activity).dismiss();
         detail.dismiss();

@@ -22,35 +22,26 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import jp.co.selletor.android.MemoryCardPreview.AppTestCase;
 import jp.co.selletor.android.MemoryCardPreview.AppTestSupport;
 import jp.co.selletor.android.MemoryCardPreview.CardImage;
 import jp.co.selletor.android.MemoryCardPreview.R;
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class CardListTest {
+public class CardListTest extends AppTestCase {
     private static final String CARD_ID = "0127_0010";
-
-    @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
 
     private MainActivity mActivity;
 
     private CustomListView mList;
 
     @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetApp();
+    public void loadCardAndShowList() throws Exception {
         File image = new CardImage("Listed").thumbnail(0, CardImage.DATE, true)
                 .thumbnail(4, CardImage.DATE + 1, true).writeTo(mFolder.newFile());
         mActivity = loadCard(image, CARD_ID);
@@ -59,11 +50,6 @@ public class CardListTest {
                 && mActivity.findViewById(R.id.listview_sdcard) != null
                 && ((CustomListView) mActivity.findViewById(R.id.listview_sdcard)).getChildCount() > 1);
         mList = mActivity.findViewById(R.id.listview_sdcard);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.closeApp();
     }
 
     @Test

@@ -20,37 +20,18 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.selletor.android.MemoryCardPreview.AppTestCase;
 import jp.co.selletor.android.MemoryCardPreview.AppTestSupport;
 import jp.co.selletor.android.MemoryCardPreview.CardImage;
 import jp.co.selletor.android.MemoryCardPreview.R;
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetApp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.closeApp();
-    }
-
+public class MainActivityTest extends AppTestCase {
     @Test
     public void startShowsScanScreen() {
         MainActivity activity = AppTestSupport.launch().get();
