@@ -27,10 +27,6 @@ public class PieChart extends View {
     private final Description mDescription = new Description();
     private PieData mData;
     private float mPhase = 1f;
-    private boolean mUsePercentValues;
-    private boolean mDrawHoleEnabled = true;
-    private boolean mTouchEnabled = true;
-    private boolean mDrawEntryLabels = true;
 
     public PieChart(Context context) {
         super(context);
@@ -58,40 +54,35 @@ public class PieChart extends View {
     }
 
     /**
-     * Sets whether the values are shown as percentages.
+     * Sets whether the values are shown as percentages; this stand-in draws no values.
      *
      * @param enabled true for percentages
      */
     public void setUsePercentValues(boolean enabled) {
-        mUsePercentValues = enabled;
     }
 
     /**
-     * Sets whether a hole is left in the middle.
+     * Sets whether a hole is left in the middle; this stand-in draws full slices.
      *
      * @param enabled true for a hole
      */
     public void setDrawHoleEnabled(boolean enabled) {
-        mDrawHoleEnabled = enabled;
-        invalidate();
     }
 
     /**
-     * Sets whether the chart takes touches.
+     * Sets whether the chart takes touch gestures; this stand-in has none.
      *
      * @param enabled true to take touches
      */
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     /**
-     * Sets whether the entries' labels are drawn.
+     * Sets whether the entries' labels are drawn; this stand-in draws no labels.
      *
      * @param enabled true to draw them
      */
     public void setDrawEntryLabels(boolean enabled) {
-        mDrawEntryLabels = enabled;
     }
 
     /**

@@ -8,14 +8,12 @@ package com.github.mikephil.charting.components;
  * A chart's description.
  */
 public class Description {
-    private boolean mEnabled = true;
 
     /**
-     * Sets whether the description is drawn.
+     * Sets whether the description is drawn; this stand-in draws none.
      *
      * @param enabled true to draw it
      */
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
     }
 }

@@ -11,9 +11,6 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
  */
 public class PieData {
     private final PieDataSet mDataSet;
-    private boolean mDrawValues = true;
-    private ValueFormatter mValueFormatter;
-    private float mValueTextSize;
 
     /**
      * Instantiates new data.
@@ -32,29 +29,26 @@ public class PieData {
     }
 
     /**
-     * Sets whether the values are drawn on the slices.
+     * Sets whether the values are drawn on the slices; this stand-in draws no values.
      *
      * @param enabled true to draw them
      */
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     /**
-     * Sets how the values are written.
+     * Sets how the values are written; this stand-in draws no values.
      *
      * @param formatter the formatter
      */
     public void setValueFormatter(ValueFormatter formatter) {
-        mValueFormatter = formatter;
     }
 
     /**
-     * Sets the size of the values' text.
+     * Sets the size of the values' text; this stand-in draws no values.
      *
      * @param size the size
      */
     public void setValueTextSize(float size) {
-        mValueTextSize = size;
     }
 }

@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class PieDataSet {
     private final List<PieEntry> mEntries;
-    private final String mLabel;
     private int[] mColors = {Color.GRAY};
 
     /**
@@ -25,7 +24,6 @@ public class PieDataSet {
      */
     public PieDataSet(List<PieEntry> entries, String label) {
         mEntries = new ArrayList<>(entries);
-        mLabel = label;
     }
 
     /**

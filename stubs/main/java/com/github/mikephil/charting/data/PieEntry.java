@@ -9,7 +9,6 @@ package com.github.mikephil.charting.data;
  */
 public class PieEntry {
     private final float mValue;
-    private final String mLabel;
 
     /**
      * Instantiates a new entry.
@@ -19,7 +18,6 @@ public class PieEntry {
      */
     public PieEntry(float value, String label) {
         mValue = value;
-        mLabel = label;
     }
 
     /**
