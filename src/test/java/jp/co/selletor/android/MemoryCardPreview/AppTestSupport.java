@@ -131,12 +131,15 @@ public final class AppTestSupport {
     }
 
     /**
-     * Opens the title editor of a card detail and types a title, leaving the editor open.
+     * Waits until the card detail lets the title be edited, opens its title editor and types
+     * a title, leaving the editor open.
      *
      * @return the editor
      */
-    public static Dialog editTitle(Dialog detail, String title) {
-        detail.findViewById(R.id.button_edit_title).performClick();
+    public static Dialog editTitle(MainActivity activity, String title) {
+        waitUntil(() -> detailDialog(activity) != null
+                && detailDialog(activity).findViewById(R.id.button_edit_title).isEnabled());
+        detailDialog(activity).findViewById(R.id.button_edit_title).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.edittext_card_title)).setText(title);
         return edit;

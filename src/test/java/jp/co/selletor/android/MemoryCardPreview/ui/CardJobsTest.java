@@ -76,9 +76,7 @@ public class CardJobsTest extends AppTestCase {
     public void renameWritesTitleToCard() throws Exception {
         File image = image("Old name");
         MainActivity activity = loadCard(image, "0127_0004");
-        Dialog detail = detailDialog(activity);
-        waitUntil(() -> detail.findViewById(R.id.button_edit_title).isEnabled());
-        AppTestSupport.editTitle(detail, "New name").findViewById(R.id.button_ok).performClick();
+        AppTestSupport.editTitle(activity, "New name").findViewById(R.id.button_ok).performClick();
         AppTestSupport.waitForDatabase();
         assertEquals("New name", CardImage.title(Files.readAllBytes(image.toPath())));
         assertEquals("New name", AppTestSupport.textOf(activity, R.id.textview_card_title));
@@ -91,9 +89,7 @@ public class CardJobsTest extends AppTestCase {
     public void editDialogKeepsTitleToEightyBytes() throws Exception {
         File image = image("Short");
         MainActivity activity = loadCard(image, "0127_0005");
-        Dialog detail = detailDialog(activity);
-        waitUntil(() -> detail.findViewById(R.id.button_edit_title).isEnabled());
-        Dialog edit = AppTestSupport.editTitle(detail, new String(new char[27]).replace("\0", "\u3042"));
+        Dialog edit = AppTestSupport.editTitle(activity, new String(new char[27]).replace("\0", "\u3042"));
         assertEquals("Short", ((EditText) edit.findViewById(R.id.edittext_card_title)).getText().toString());
         edit.findViewById(R.id.button_ok).performClick();
         assertEquals("Short", CardImage.title(Files.readAllBytes(image.toPath())));
@@ -105,12 +101,10 @@ public class CardJobsTest extends AppTestCase {
         ActivityController<MainActivity> controller = AppTestSupport.launchWithNfc();
         MainActivity activity = controller.get();
         AppTestSupport.tap(controller, card.tap());
-        waitUntil(() -> "Before".equals(AppTestSupport.textOf(activity, R.id.textview_card_title))
-                && detailDialog(activity) != null
-                && detailDialog(activity).findViewById(R.id.button_edit_title).isEnabled());
-        Dialog detail = detailDialog(activity);
+        Dialog edit = AppTestSupport.editTitle(activity, "After");
         card.takeAway();
-        AppTestSupport.editTitle(detail, "After").findViewById(R.id.button_ok).performClick();
+        edit.findViewById(R.id.button_ok).performClick();
+        Dialog detail = detailDialog(activity);
         AppTestSupport.waitForDatabase();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.button_infor).getVisibility());
         assertEquals("After", HistoryManager.getInstance(activity)

@@ -70,9 +70,7 @@ public class TagTapTest extends AppTestCase {
         ActivityController<MainActivity> controller = launchWithNfc();
         tap(controller, card.tap());
         MainActivity activity = controller.get();
-        waitUntil(() -> AppTestSupport.detailDialog(activity) != null && AppTestSupport.detailDialog(activity)
-                .findViewById(R.id.button_edit_title).isEnabled());
-        AppTestSupport.editTitle(AppTestSupport.detailDialog(activity), "Renamed")
+        AppTestSupport.editTitle(activity, "Renamed")
                 .findViewById(R.id.button_ok).performClick();
         assertEquals("Renamed", CardImage.title(card.memory()));
         assertEquals(0x00, card.memory()[0x5E0]);
