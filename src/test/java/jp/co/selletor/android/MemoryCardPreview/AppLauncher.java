@@ -38,6 +38,7 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
+        AppTestSupport.resetApp();
         String image = System.getProperty("card.image");
         String tap = System.getProperty("card.tap");
         String title = System.getProperty("card.title");

@@ -241,16 +241,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the scan screen.
+     * Dismisses the card detail and shows the scan screen.
      */
     public void showSearchCardScreen() {
+        dismissCardDetail();
         FragmentUtils.replaceFragment(this, R.id.container, new SearchCardFragment(), false);
     }
 
     /**
-     * Shows the screen that reads the current card.
+     * Dismisses the card detail and shows the screen that reads the current card.
      */
     public void showSearchThumbnailScreen() {
+        dismissCardDetail();
         SearchThumbnailFragment fragment = new SearchThumbnailFragment();
         fragment.setScreenHandler(mScreenHandler);
         FragmentUtils.replaceFragment(this, R.id.container, fragment, false);
@@ -260,12 +262,19 @@ public class MainActivity extends AppCompatActivity {
      * Dismisses the card detail and shows the card list.
      */
     public void showCardListScreen() {
+        dismissCardDetail();
+        FragmentUtils.replaceFragment(this, R.id.container, new CardListFragment(), false);
+    }
+
+    /**
+     * Dismisses the card detail, before a screen switch leaves it behind.
+     */
+    private void dismissCardDetail() {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CardDetailDialogFragment) {
                 ((CardDetailDialogFragment) fragment).dismissAllowingStateLoss();
             }
         }
-        FragmentUtils.replaceFragment(this, R.id.container, new CardListFragment(), false);
     }
 
     /**

@@ -1142,7 +1142,7 @@ public class SearchThumbnailFragment extends Fragment
 
         // dismiss CardDetailDialogFragment
         if (null != frDialogDetail) {
-            frDialogDetail.dismiss();
+            frDialogDetail.dismissAllowingStateLoss();
         }
     }
 

@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,18 @@ public class MainActivityTest extends AppTestCase {
         waitUntil(() -> AppTestSupport.detailDialog(activity) != null);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Data load complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningPhoneShowsCardAgain() throws Exception {
+        File image = new CardImage("Turned").thumbnail(0, CardImage.DATE, true).writeTo(mFolder.newFile());
+        ActivityController<MainActivity> controller = launchAutomation(image, "0127_0012");
+        waitUntil(() -> AppTestSupport.detailDialog(controller.get()) != null);
+        controller.recreate();
+        MainActivity turned = controller.get();
+        waitUntil(() -> "Turned".equals(AppTestSupport.textOf(turned, R.id.textview_card_title)));
+        EllipseLayout balloons = turned.findViewById(R.id.ellipselayout_thumbnail);
+        waitUntil(() -> balloons.getChildCount() == 1);
     }
 
     @Test

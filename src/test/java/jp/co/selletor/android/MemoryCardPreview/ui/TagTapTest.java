@@ -5,7 +5,10 @@ import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.tap;
 import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
 import java.io.File;
 
@@ -62,6 +65,10 @@ public class TagTapTest extends AppTestCase {
         MainActivity activity = controller.get();
         waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
         assertEquals(activity.getString(R.string.error_disconnected), AppTestSupport.errorMessage());
+        ErrorDialog.getInstance(activity).dismiss();
+        waitUntil(() -> AppTestSupport.screen(activity) instanceof SearchCardFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Scan a card", String.valueOf(activity.getSupportActionBar().getTitle()));
     }
 
     @Test
@@ -77,21 +84,25 @@ public class TagTapTest extends AppTestCase {
     }
 
     @Test
-    public void newCardWhenTwentyStoredShowsCardFull() throws Exception {
+    public void newCardTappedOnTwentiethCardsScreenShowsCardFull() throws Exception {
         ActivityController<MainActivity> controller = launchWithNfc();
         MainActivity activity = controller.get();
         HistoryManager history = HistoryManager.getInstance(activity);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 19; i++) {
             CardDetailInfoModel stored = new CardDetailInfoModel();
             stored.setCardId("0127_" + i);
             history.insertCardInfo(stored);
         }
+        tap(controller, AppTestSupport.sdCard(new CardImage("Twentieth").bytes()).tap());
+        waitUntil(() -> AppTestSupport.detailDialog(activity) != null
+                && ((SearchThumbnailFragment) AppTestSupport.screen(activity)).isLoadingCompleted());
         AppTestSupport.waitForDatabase();
-        tap(controller, AppTestSupport.sdCard(new CardImage("One more").bytes()).tap());
+        tap(controller, AppTestSupport.liteTagNaming(mFolder.newFile()).tap());
         waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
-        assertEquals(activity.getString(R.string.error_full_card), AppTestSupport.errorMessage());
         AppTestSupport.waitForDatabase();
+        assertTrue(ErrorDialog.getInstance(activity).isShowing());
+        assertEquals(activity.getString(R.string.error_full_card), AppTestSupport.errorMessage());
         assertEquals(20, history.selectAllCardInfoCounts());
-        assertNull(history.selectCardInfoByCardId(AppTestSupport.SD_CARD_ID));
+        assertNull(history.selectCardInfoByCardId(AppTestSupport.LITE_CARD_ID));
     }
 }
