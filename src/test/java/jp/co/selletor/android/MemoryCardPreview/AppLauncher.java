@@ -5,8 +5,6 @@ import static jp.co.selletor.android.MemoryCardPreview.AppTestSupport.waitUntil;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -19,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.selletor.android.MemoryCardPreview.ui.EllipseLayout;
 import jp.co.selletor.android.MemoryCardPreview.ui.ErrorDialog;
 import jp.co.selletor.android.MemoryCardPreview.ui.MainActivity;
-import jp.co.selletor.android.MemoryCardPreview.ui.SearchThumbnailFragment;
 import standin.felica.StandInCard;
 
 /**
@@ -61,12 +58,8 @@ public class AppLauncher {
         }
         MainActivity activity = controller.get();
         if (image != null) {
-            waitUntil(() -> {
-                Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-                return (screen instanceof SearchThumbnailFragment
-                        && ((SearchThumbnailFragment) screen).isLoadingCompleted())
-                        || ErrorDialog.getInstance(activity).isShowing();
-            });
+            waitUntil(() -> AppTestSupport.cardLoaded(activity)
+                    || ErrorDialog.getInstance(activity).isShowing());
         }
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         System.out.println("Screen: " + AppTestSupport.texts(activity.findViewById(R.id.container)));

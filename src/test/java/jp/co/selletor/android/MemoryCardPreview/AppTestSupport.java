@@ -159,13 +159,18 @@ public final class AppTestSupport {
      */
     public static MainActivity loadCard(File image, String cardId) throws Exception {
         MainActivity activity = launchAutomation(image, cardId).get();
-        waitUntil(() -> {
-            Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            return screen instanceof SearchThumbnailFragment
-                    && ((SearchThumbnailFragment) screen).isLoadingCompleted();
-        });
+        waitUntil(() -> cardLoaded(activity));
         waitForDatabase();
         return activity;
+    }
+
+    /**
+     * Whether the screen is the card's and has read it to the end.
+     */
+    public static boolean cardLoaded(MainActivity activity) {
+        Fragment screen = screen(activity);
+        return screen instanceof SearchThumbnailFragment
+                && ((SearchThumbnailFragment) screen).isLoadingCompleted();
     }
 
     /**

@@ -95,7 +95,7 @@ public class TagTapTest extends AppTestCase {
         }
         tap(controller, AppTestSupport.sdCard(new CardImage("Twentieth").bytes()).tap());
         waitUntil(() -> AppTestSupport.detailDialog(activity) != null
-                && ((SearchThumbnailFragment) AppTestSupport.screen(activity)).isLoadingCompleted());
+                && AppTestSupport.cardLoaded(activity));
         AppTestSupport.waitForDatabase();
         tap(controller, AppTestSupport.liteTagNaming(mFolder.newFile()).tap());
         waitUntil(() -> ErrorDialog.getInstance(activity).isShowing());
