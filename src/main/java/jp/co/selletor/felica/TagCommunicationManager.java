@@ -57,6 +57,7 @@ public class TagCommunicationManager {
 			} catch (IllegalStateException e) {
 				Log.w(TagCommunicationManager.class.getSimpleName(), 
 						"openConnection failed due to " + e);
+				throw new IOException(e);
 			}
         }
     }

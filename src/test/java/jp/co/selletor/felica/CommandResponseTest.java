@@ -41,6 +41,9 @@ public class CommandResponseTest {
         Arrays.fill(block, (byte) 0xAB);
         assertArrayEquals(concat(new byte[] {33, 0x08}, IDM, new byte[] {1, 0x09, 0x00, 1, 0, 0x05, 0x00}, block),
                 new WriteCommandModel(new IDmModel(IDM), (short) 5, 1, block).getBytes());
+        byte[] eightBlocks = new WriteCommandModel(new IDmModel(IDM), (short) 5, 8, new byte[8 * 16]).getBytes();
+        assertEquals(166, eightBlocks.length);
+        assertEquals((byte) 166, eightBlocks[0]);
     }
 
     @Test

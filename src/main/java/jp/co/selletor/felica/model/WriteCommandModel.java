@@ -50,7 +50,7 @@ public class WriteCommandModel extends ReadCommandModel {
 	@Override
 	public byte[] getBytes() {
 
-		ByteBuffer buffer = ByteBuffer.allocate((short) mLength);
+		ByteBuffer buffer = ByteBuffer.allocate(mLength & 0xFF);
 		ByteBuffer arrRw = ByteBuffer.allocate(mBlockList.length + 4);
 		arrRw.put(mNumberOfService);
 		arrRw.put(mServiceCodeList);

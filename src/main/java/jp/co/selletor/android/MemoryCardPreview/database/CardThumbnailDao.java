@@ -317,6 +317,7 @@ public class CardThumbnailDao {
 
       } catch (SQLException sqle) {
         // 失敗時はコミットせずに終了
+        LogManager.e(TAG, sqle);
       } finally {
         if (mDatabase != null) {
           if (mDatabase.isOpen()) {
@@ -366,6 +367,7 @@ public class CardThumbnailDao {
 
       } catch (SQLException sqle) {
         // 失敗時はコミットせずに終了
+        LogManager.e(TAG, sqle);
       } finally {
         if (mDatabase != null) {
           if (mDatabase.isOpen()) {
@@ -396,6 +398,7 @@ public class CardThumbnailDao {
 
       } catch (SQLException sqle) {
         // 失敗時はコミットせずに終了
+        LogManager.e(TAG, sqle);
       } finally {
         if (mDatabase != null) {
           if (mDatabase.isOpen()) {
@@ -431,6 +434,7 @@ public class CardThumbnailDao {
 
       } catch (SQLException sqle) {
         // 失敗時はコミットせずに終了
+        LogManager.e(TAG, sqle);
       } finally {
         if (mDatabase != null) {
           if (mDatabase.isOpen()) {
@@ -461,6 +465,7 @@ public class CardThumbnailDao {
 
       } catch (SQLException sqle) {
         // 失敗時はコミットせずに終了
+        LogManager.e(TAG, sqle);
       } finally {
         if (mDatabase != null) {
           if (mDatabase.isOpen()) {

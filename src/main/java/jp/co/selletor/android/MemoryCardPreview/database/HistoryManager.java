@@ -49,15 +49,20 @@ public class HistoryManager {
     }
 
     /**
-     * Close database.
+     * Close database, once the writes queued before have run.
      */
     public void close() {
-        if (mCardInfoDataSource != null && mCardInfoDataSource.isOpen()) {
-            mCardInfoDataSource.close();
-        }
-        if (mThumbnailDataSource != null && mThumbnailDataSource.isOpen()) {
-            mThumbnailDataSource.close();
-        }
+        DatabaseExecutorManager.getInstance().runTask(new Runnable() {
+            @Override
+            public void run() {
+                if (mCardInfoDataSource != null && mCardInfoDataSource.isOpen()) {
+                    mCardInfoDataSource.close();
+                }
+                if (mThumbnailDataSource != null && mThumbnailDataSource.isOpen()) {
+                    mThumbnailDataSource.close();
+                }
+            }
+        });
     }
 
     /**

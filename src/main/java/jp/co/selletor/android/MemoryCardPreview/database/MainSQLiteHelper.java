@@ -212,14 +212,15 @@ public class MainSQLiteHelper extends SQLiteOpenHelper {
                                 if (cardId != null && !cardId.contains("_")) {
                                     ContentValues values = new ContentValues();
                                     values.put(COLUMN_CARD_ID, CommonUtils.createNewCardId(cardId));
+                                    db.beginTransaction();
                                     try {
-                                        db.beginTransaction();
                                         db.update(TABLE_CARD_DETAIL_INFO, values, COLUMN_CARD_ID + " = ?", new String[]{cardId});
                                         db.update(TABLET_THUMBNAIL_DATA, values, COLUMN_CARD_ID + " = ?", new String[]{cardId});
                                         db.setTransactionSuccessful();
-                                        db.endTransaction();
                                     } catch (Exception e) {
                                         LogManager.e(TAG, e);
+                                    } finally {
+                                        db.endTransaction();
                                     }
                                 }
                                 cursor.moveToNext();

@@ -96,7 +96,7 @@ public abstract class BaseDataManager {
                 Arrays.fill(data, (byte) 0xFF);
 
                 byte[] titleData = title.getBytes(Charset.forName("UTF-8"));
-                System.arraycopy(titleData, 0, data, 0, titleData.length);
+                System.arraycopy(titleData, 0, data, 0, Math.min(titleData.length, data.length));
 
                 LogManager.i(TAG, "Writing card title's data: " + data.length);
                 writeData(cardTitleItem.getOffset(), data);

@@ -31,28 +31,31 @@ public class BinaryFileDataManager extends BaseDataManager {
         int count = 0;
         int sumLength = 0;
         byte[] output = new byte[length];
-        while (sumLength < length) {
-            randomAccessFile.seek(startOffset);
-            byte[] temp = new byte[16];
-            if (randomAccessFile.read(temp) == -1) {
-                break;
-            }
-            System.arraycopy(temp, 0, output, sumLength, temp.length);
-            startOffset += 16;
-            sumLength += temp.length;
-            count += temp.length;
-            float progress = sumLength / (float) length;
-
-            if (count / (float) length > 0.01) {
-                if ((mInformationType == Constant.InformationType.THUMBNAIL)
-                        && (mParseDataListener != null)) {
-                    mParseDataListener.onThumbnailProgressUpdated(progress);
+        try {
+            while (sumLength < length) {
+                randomAccessFile.seek(startOffset);
+                byte[] temp = new byte[16];
+                if (randomAccessFile.read(temp) == -1) {
+                    break;
                 }
-                count = 0;
+                System.arraycopy(temp, 0, output, sumLength, temp.length);
+                startOffset += 16;
+                sumLength += temp.length;
+                count += temp.length;
+                float progress = sumLength / (float) length;
 
+                if (count / (float) length > 0.01) {
+                    if ((mInformationType == Constant.InformationType.THUMBNAIL)
+                            && (mParseDataListener != null)) {
+                        mParseDataListener.onThumbnailProgressUpdated(progress);
+                    }
+                    count = 0;
+
+                }
             }
+        } finally {
+            randomAccessFile.close();
         }
-        randomAccessFile.close();
         return output;
     }
 
@@ -62,9 +65,12 @@ public class BinaryFileDataManager extends BaseDataManager {
                 "In binary mode, write data from startOffset %d with length %d"
                 , startOffset, data.length));
         RandomAccessFile randomAccessFile = new RandomAccessFile(mFilePath, "rw");
-        randomAccessFile.seek(startOffset);
-        randomAccessFile.write(data);
-        randomAccessFile.close();
+        try {
+            randomAccessFile.seek(startOffset);
+            randomAccessFile.write(data);
+        } finally {
+            randomAccessFile.close();
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Optional;
 
 import jp.co.selletor.android.MemoryCardPreview.application.MainApplication;
 
@@ -58,9 +59,9 @@ public final class LogManager {
 	/** The default date format. */
 	private static final String DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.SSS";
 
-	/** The default log folder path. */
-	private static final String DEFAULT_LOG_FOLDER_PATH = MainApplication.getInstance()
-			.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+	/** The default log folder path, null while external storage is unavailable. */
+	private static final String DEFAULT_LOG_FOLDER_PATH = Optional.ofNullable(MainApplication.getInstance()
+			.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).map(File::getAbsolutePath).orElse(null);
 
 	/** The default log file name. */
 	private static final String DEFAULT_LOG_FILE_NAME = "nfc_preview.log";
@@ -270,13 +271,16 @@ public final class LogManager {
 
 	/**
 	 * Appends the log message to the file. If the size of the file is more than 3 MB then the file
-	 * will be deleted then built-up again.
+	 * will be deleted then built-up again. Nothing is written while external storage is unavailable.
 	 * 
 	 * @param message The valid log content message that was already appended with tag, message
 	 *            level (DEBUG, INFO, WARN, ERROR, ASSERT) and time of logging.
 	 */
 	// File operations, Exception is logged
 	private static void appendLogToFile(final String message) {
+		if (DEFAULT_LOG_FOLDER_PATH == null) {
+			return;
+		}
 
 		// file name
 		final File file = new File(DEFAULT_LOG_FOLDER_PATH, DEFAULT_LOG_FILE_NAME);
@@ -307,11 +311,9 @@ public final class LogManager {
 		}
 
 		// write everything
-		try {
-			final BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(file, true))) {
 			buf.append(message);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
 		}

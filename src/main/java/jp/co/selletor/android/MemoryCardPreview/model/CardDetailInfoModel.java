@@ -160,6 +160,7 @@ public class CardDetailInfoModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mCardId);
         dest.writeString(mCardTitle);
+        dest.writeString(mEditingCardTitle);
         dest.writeString(mCaptureStartDate);
         dest.writeString(mCaptureEndDate);
         dest.writeString(mUsageStartDate);
@@ -178,6 +179,7 @@ public class CardDetailInfoModel implements Parcelable {
             CardDetailInfoModel model = new CardDetailInfoModel();
             model.mCardId = in.readString();
             model.mCardTitle = in.readString();
+            model.mEditingCardTitle = in.readString();
             model.mCaptureStartDate = in.readString();
             model.mCaptureEndDate = in.readString();
             model.mUsageStartDate = in.readString();

@@ -51,7 +51,7 @@ public class ItemDataModel {
     }
 
     public byte[] getByteContent() {
-        return mByteContent.clone();
+        return mByteContent == null ? null : mByteContent.clone();
     }
 
     public void setByteContent(byte[] byteContent) {

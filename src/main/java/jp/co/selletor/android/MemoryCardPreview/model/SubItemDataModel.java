@@ -39,7 +39,7 @@ public class SubItemDataModel {
     }
 
     public byte[] getByteContent() {
-        return mByteContent.clone();
+        return mByteContent == null ? null : mByteContent.clone();
     }
 
     public void setByteContent(byte[] byteContent) {

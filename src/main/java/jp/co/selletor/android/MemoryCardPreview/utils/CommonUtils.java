@@ -101,8 +101,9 @@ public final class CommonUtils {
             DateTime dateTime = parseDateTime(intDate);
             ret = (dateTime.mMonth >= 1 && dateTime.mMonth <= 12 && dateTime.mDay >= 1 && dateTime.mDay <= 31);
             if (ret) {
-                //case 29 Feb for not leap year
-                if ((dateTime.mYear % 4) != 0 && (dateTime.mMonth == 2) && (dateTime.mDay == 29)) {
+                //case 29 Feb for not leap year, and 30 or 31 Feb
+                if (((dateTime.mYear % 4) != 0 && (dateTime.mMonth == 2) && (dateTime.mDay == 29))
+                        || ((dateTime.mMonth == 2) && (dateTime.mDay > 29))) {
                     ret = false;
                 } else if (dateTime.mDay == 31) {//case day is 31
                     ret = (dateTime.mMonth != 4) && (dateTime.mMonth != 6) && (dateTime.mMonth != 9) && (dateTime.mMonth != 11);
@@ -172,16 +173,16 @@ public final class CommonUtils {
             matrix.setRotate(180);
         } else if (mode == Constant.ThumbnailOrientation.ROTATION_180_RIGHT_LEFT_REVERSING.ordinal()) {
             matrix.setRotate(180);
-            matrix.setScale(-1, 1);
+            matrix.postScale(-1, 1);
         } else if (mode == Constant.ThumbnailOrientation.ROTATION_90_UPPER_LOWER_REVERSING.ordinal()) {
             matrix.setRotate(90);
-            matrix.setRotate(180);
-            matrix.postScale(-1, 1);
+            matrix.preRotate(180);
+            matrix.preScale(-1, 1);
         } else if (mode == Constant.ThumbnailOrientation.ROTATION_90.ordinal()) {
             matrix.setRotate(90);
         } else if (mode == Constant.ThumbnailOrientation.ROTATION_270_RIGHT_LEFT_REVERSING.ordinal()) {
             matrix.setRotate(270);
-            matrix.setScale(-1, 1);
+            matrix.postScale(-1, 1);
         } else if (mode == Constant.ThumbnailOrientation.ROTATION_270.ordinal()) {
             matrix.setRotate(270);
         }
@@ -479,7 +480,7 @@ public final class CommonUtils {
 
         byte[] arrayCmp = new byte[UTF16_CHAR_SIZE];
         if (input.length >= arrayCmp.length) {
-            for (int i = 0; i < input.length - arrayCmp.length; i+=arrayCmp.length) {
+            for (int i = 0; i <= input.length - arrayCmp.length; i+=arrayCmp.length) {
                 System.arraycopy(input, i, arrayCmp, 0, arrayCmp.length);
                 if(arrayCmp[0] == (byte)0xFF && arrayCmp[1] == (byte)0xFF){
                     nullTerminatorPosition = i;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,5 +100,11 @@ public class BinaryFileDataManagerTest extends AppTestCase {
         mManager.writeCardTitle("Renamed card");
         mManager.detectCardTitle();
         assertEquals("Renamed card", CommonUtils.byteArrayToUTF8String(mRecorder.mValues.get("Card title")));
+
+        mManager.writeCardTitle(new String(new char[27]).replace("\0", "\u3042"));
+        mManager.detectCardTitle();
+        assertTrue(CommonUtils.byteArrayToUTF8String(mRecorder.mValues.get("Card title"))
+                .startsWith(new String(new char[26]).replace("\0", "\u3042")));
+        assertEquals("the update flag is cleared", 0, Files.readAllBytes(mImage.toPath())[0x5E0]);
     }
 }

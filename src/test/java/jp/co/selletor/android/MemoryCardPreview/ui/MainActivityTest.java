@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,9 @@ import jp.co.selletor.android.MemoryCardPreview.AppTestSupport;
 import jp.co.selletor.android.MemoryCardPreview.CardImage;
 import jp.co.selletor.android.MemoryCardPreview.R;
 import jp.co.selletor.android.MemoryCardPreview.database.HistoryManager;
+import jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper;
+import jp.co.selletor.android.MemoryCardPreview.manager.DatabaseExecutorManager;
+import jp.co.selletor.android.MemoryCardPreview.model.CardDetailInfoModel;
 
 public class MainActivityTest extends AppTestCase {
     @Test
@@ -58,6 +63,40 @@ public class MainActivityTest extends AppTestCase {
         waitUntil(() -> AppTestSupport.detailDialog(activity) != null);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Data load complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startOnOlderHistoryWhoseCardIdsClashStillStoresCards() throws Exception {
+        MainSQLiteHelper helper = new MainSQLiteHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase older = helper.getWritableDatabase();
+        older.execSQL("insert into card_detail_information (card_id, card_title) values ('01270042', 'A'), ('01270_042', 'B')");
+        older.setVersion(3);
+        helper.close();
+        MainActivity activity = AppTestSupport.loadCard(new CardImage("Upgraded").writeTo(mFolder.newFile()), "0127_0014");
+        assertEquals("Upgraded", HistoryManager.getInstance(activity).selectCardInfoByCardId("0127_0014").getCardTitle());
+    }
+
+    @Test
+    public void historyClosedWhileWritesWaitKeepsThem() throws Exception {
+        HistoryManager history = HistoryManager.getInstance(RuntimeEnvironment.getApplication());
+        history.open();
+        CountDownLatch hold = new CountDownLatch(1);
+        DatabaseExecutorManager.getInstance().runTask(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        CardDetailInfoModel card = new CardDetailInfoModel();
+        card.setCardId("0127_0015");
+        card.setCardTitle("Queued");
+        history.insertCardInfo(card);
+        history.close();
+        hold.countDown();
+        AppTestSupport.waitForDatabase();
+        history.open();
+        assertEquals("Queued", history.selectCardInfoByCardId("0127_0015").getCardTitle());
     }
 
     @Test
