@@ -134,6 +134,12 @@ public class CardDetailDialogFragment extends DialogFragment {
         this.mInputMethodManager = (InputMethodManager) this.mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mActivity = (MainActivity) context;
+    }
+
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LogManager.i(TAG, "onCreateDialog called");
@@ -478,9 +484,9 @@ public class CardDetailDialogFragment extends DialogFragment {
 
         String editingTitle = HistoryManager.getInstance(getActivity()).selectEditingTitleByCardId(mCardInfo.getCardId());
         if (editingTitle != null) {
-            if (editingTitle.equals(mOriginalTitle)) {
+            if (editingTitle.equals(mCardInfo.getCardTitle())) {
                 HistoryManager.getInstance(getActivity()).updateEditingTitle(mCardInfo.getCardId(), null);
-                mOldCardTitle = mOriginalTitle;
+                mOldCardTitle = editingTitle;
             } else {
                 mIsWriteFailed = true;
                 mBtnInfor.setVisibility(View.VISIBLE);
@@ -579,14 +585,14 @@ public class CardDetailDialogFragment extends DialogFragment {
     }
     
     /**
-     * Percentage of size in totalStorage plus one, or 0 when size is 0.
+     * Percentage of size in totalStorage plus one, or 0 when size or totalStorage is 0.
      * 
      * @param size size in bytes
      * @param totalStorage total storage in bytes
      * @return percentage
      */
     public static long roundUpPercentage(long size, long totalStorage) {
-    	if (size == 0)
+    	if (size == 0 || totalStorage == 0)
     		return 0;
     	return ((size * 100) / totalStorage) + 1;
     }

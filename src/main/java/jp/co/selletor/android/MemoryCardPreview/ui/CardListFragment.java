@@ -150,7 +150,7 @@ public class CardListFragment extends Fragment implements ISwipeListener {
                     cardInfoModel.getCardId().equals(cardId)) {
 
                 // Remove thumbnail
-                ViewGroup rootLayout = (ViewGroup) mLvCardInfo.getChildAt(i);
+                ViewGroup rootLayout = (ViewGroup) mLvCardInfo.getChildAt(i - mLvCardInfo.getFirstVisiblePosition());
                 if (rootLayout != null) {
                     int childCount = rootLayout.getChildCount();
                     for (int childIndex = 0; childIndex < childCount; childIndex++) {

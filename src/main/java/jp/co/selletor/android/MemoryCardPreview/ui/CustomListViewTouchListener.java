@@ -89,6 +89,9 @@ public class CustomListViewTouchListener implements View.OnTouchListener {
         switch (maskedAction) {
             case MotionEvent.ACTION_DOWN: {
                 Log.d(TAG, "+++++++++++++ACTION_DOWN");
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                }
                 mVelocityTracker = VelocityTracker.obtain();
                 if (mIsScrolling && mTouchDownPosition != ListView.INVALID_POSITION) {
                     Log.d(TAG, "onTouch::ACTION_DOWN - mIsScrolling && mTouchDownPosition != ListView.INVALID_POSITION");
@@ -218,6 +221,21 @@ public class CustomListViewTouchListener implements View.OnTouchListener {
                     return true;
                 }
 
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                Log.d(TAG, "+++++++++++++ACTION_CANCEL");
+                if (mVelocityTracker == null) {
+                    break;
+                }
+                if (mIsSwiping && mParentView != null) {
+                    startMovingAnimation(mParentView, false, mTouchDownPosition);
+                }
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+                mTouchDownX = 0;
+                mIsSwiping = false;
+                mSwipeListView.reset();
                 break;
             }
         }

@@ -393,13 +393,15 @@ public class SearchThumbnailFragment extends Fragment
         public void onThumbnailProgressUpdated(float value) {
             LogManager.i(TAG, String.format("onThumbnailProgressUpdated %f", value));
 
-            getActivity().runOnUiThread(new Runnable() {
-                public void run() {
-                    if (isAdded() && !isCancelled() && null != mLastThumbnailView) {
-                        mLastThumbnailView.setProgressValue(value);
+            if (!isCancelled() && isAdded()) {
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isAdded() && !isCancelled() && null != mLastThumbnailView) {
+                            mLastThumbnailView.setProgressValue(value);
+                        }
                     }
-                }
-            });
+                });
+            }
         }
 
         @Override
@@ -411,7 +413,7 @@ public class SearchThumbnailFragment extends Fragment
 
             if (isCancelled()) {
                 if (mLastThumbnailView != null
-                        && mLastThumbnailView.isRunningProgressAnimation()) {
+                        && mLastThumbnailView.isRunningProgressAnimation() && isAdded()) {
                     getActivity().runOnUiThread(new Runnable() {
 
                         public void run() {
@@ -1269,7 +1271,7 @@ public class SearchThumbnailFragment extends Fragment
         float maxPositionY = positionY + mBtDetailInfo.getHeight();
         RectF rect = new RectF(positionX, positionY, maxPositionX, maxPositionY);
 
-        if (!rect.contains(event.getX(), event.getY())) {
+        if (!rect.contains(event.getRawX(), event.getRawY())) {
             updateAllBalloonToNormalSize();
             return false;
         }

@@ -1,5 +1,6 @@
 package jp.co.selletor.android.MemoryCardPreview.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -61,6 +62,12 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
         Point screenSize = CommonUtils.getScreenSize(mActivity.getApplicationContext());
         int remainingScreenHeight = CommonUtils.getRemainingScreenHeight(mActivity.getApplicationContext());
         mViewDiagonal = (int) (Math.sqrt(Math.pow(screenSize.x, 2) + Math.pow(remainingScreenHeight, 2)));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (MainActivity) context;
     }
 
     @Override
@@ -305,7 +312,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
         super.onDetach();
         mIsRandomizingBalloonAnimation = false;
         try{
-            frDialogDetail.dismiss();
+            frDialogDetail.dismissAllowingStateLoss();
         } catch (Exception e){
             Log.d(TAG,"Error dismiss fragment");
         }
@@ -439,8 +446,8 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
         int height = mBtInfo.getHeight();
         RectF btInfoArea = new RectF(locX, locY, locX + width, locY + height);
 
-        final float touchX = event.getX();
-        final float touchY = event.getY();
+        final float touchX = event.getRawX();
+        final float touchY = event.getRawY();
         LogManager.d(TAG, "onTouch: " + touchX + ", " + touchY);
         LogManager.d(TAG, "onTouch: " + btInfoArea.left + " " + btInfoArea.top + " " + btInfoArea.width() + " " + btInfoArea.height());
 

@@ -63,6 +63,17 @@ public class CardJobsTest extends AppTestCase {
     }
 
     @Test
+    public void cardDetailOfCardWithoutTotalStorageShowsPie() throws Exception {
+        CardImage card = new CardImage("No total");
+        java.util.Arrays.fill(card.bytes(), 256, 260, (byte) 0);
+        MainActivity activity = loadCard(card.writeTo(mFolder.newFile()), "0127_0018");
+        Dialog dialog = detailDialog(activity);
+        waitUntil(() -> !text(dialog, R.id.textview_photo_capacity).isEmpty());
+        PieDataSet shares = ((PieChart) dialog.findViewById(R.id.piechart)).getData().getDataSet();
+        assertEquals(0f, shares.getEntryForIndex(0).getValue(), 0f);
+    }
+
+    @Test
     public void backKeyOnCardDetailShowsCardList() throws Exception {
         MainActivity activity = loadCard(image("Back"), "0127_0003");
         Dialog dialog = detailDialog(activity);

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,6 +103,21 @@ public class CardListTest extends AppTestCase {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void swipeCancelledMidwayPutsRowBack() {
+        View row = mList.getChildAt(0);
+        float[] start = centreOf(row);
+        long down = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i],
+                    start[0] + i * mList.getWidth() / 8f, start[1], 0);
+            mActivity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        waitUntil(() -> row.getTranslationX() == 0f && row.getAlpha() == 1f);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.ListView;
@@ -109,6 +110,29 @@ public class MainActivityTest extends AppTestCase {
         waitUntil(() -> "Turned".equals(AppTestSupport.textOf(turned, R.id.textview_card_title)));
         EllipseLayout balloons = turned.findViewById(R.id.ellipselayout_thumbnail);
         waitUntil(() -> balloons.getChildCount() == 1);
+    }
+
+    @Test
+    public void turningPhoneOnOverviewKeepsItsTitleAndOneDetail() throws Exception {
+        File image = new CardImage("Overview").thumbnail(0, CardImage.DATE, true).writeTo(mFolder.newFile());
+        ActivityController<MainActivity> controller = launchAutomation(image, "0127_0016");
+        waitUntil(() -> AppTestSupport.cardLoaded(controller.get()));
+        AppTestSupport.waitForDatabase();
+        AppTestSupport.detailDialog(controller.get()).findViewById(R.id.button_detail_exit).performClick();
+        waitUntil(() -> controller.get().findViewById(R.id.listview_sdcard) != null
+                && ((ListView) controller.get().findViewById(R.id.listview_sdcard)).getChildCount() > 0);
+        View row = ((ListView) controller.get().findViewById(R.id.listview_sdcard)).getChildAt(0);
+        AppTestSupport.touch(controller.get(), AppTestSupport.centreOf(row), AppTestSupport.centreOf(row));
+        waitUntil(() -> AppTestSupport.screen(controller.get()) instanceof ThumbnailDisplayFragment
+                && AppTestSupport.detailDialog(controller.get()) != null);
+        controller.recreate();
+        MainActivity turned = controller.get();
+        waitUntil(() -> AppTestSupport.detailDialog(turned) != null);
+        assertEquals("Overview", String.valueOf(turned.getSupportActionBar().getTitle()));
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CardDetailDialogFragment).count());
+        AppTestSupport.detailDialog(turned).findViewById(R.id.button_detail_exit).performClick();
+        waitUntil(() -> AppTestSupport.screen(turned) instanceof CardListFragment);
     }
 
     @Test
