@@ -72,7 +72,8 @@ public class AutoResizeTextView extends TextView {
 	            textWidthPixels = getTextWidthPixels(text, availableWidthPixels, targetTextSize);
 	        }
 	    } else {
-	    	while (textWidthPixels < availableWidthPixels) {
+	    	while (textWidthPixels < availableWidthPixels
+	    	        && getTextHeightPixels(targetTextSize + 1) <= availableHeightPixels) {
 	            targetTextSize = targetTextSize + 1;
 	            textWidthPixels = getTextWidthPixels(text, availableWidthPixels, targetTextSize);
 	        }
@@ -107,5 +108,18 @@ public class AutoResizeTextView extends TextView {
         paint.setTextSize(textSize);
 
         return paint.measureText(text, 0, text.length());
+    }
+
+	/**
+	 * <p>特定のテキストサイズを設定したときの行の高さを取得する</p>
+	 * @param textSize テキストサイズ
+	 * @return textSizeで描画したときの行の高さ
+	 */
+	private float getTextHeightPixels(float textSize) {
+        final TextPaint paint = new TextPaint(getPaint());
+
+        paint.setTextSize(textSize);
+
+        return paint.getFontSpacing();
     }
 }

@@ -30,7 +30,7 @@ public class PagerIndicatorView extends View implements ViewPager.OnPageChangeLi
     private Rect mIndicatorTextBounds;
 
     public PagerIndicatorView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PagerIndicatorView(Context context, AttributeSet attrs) {

@@ -39,6 +39,7 @@ public class PieChartView extends ImageView {
 
     public PieChartView(Context context, List<CardSpaceModel> spaceEntities) {
         super(context);
+        init(context);
         mSpaceEntities = spaceEntities;
     }
 

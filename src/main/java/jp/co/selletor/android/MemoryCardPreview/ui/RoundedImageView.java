@@ -336,7 +336,7 @@ public class RoundedImageView extends ImageView {
 
             mTextPaint.getTextBounds(mUpdateDateString, 0, mUpdateDateString.length(), mTextBounds);
             mTextCordinateY += mOriginalHeight / 2 + mTextBounds.height() + mDefaultTextPaddingValue;
-            mFullSizeCanvas.drawText(mUpdateDateString, mTextCordinateX, mTextCordinateY, mTextPaint);
+            canvas.drawText(mUpdateDateString, mTextCordinateX, mTextCordinateY, mTextPaint);
 
 
             return;
@@ -1135,6 +1135,7 @@ public class RoundedImageView extends ImageView {
             FileOutputStream fos = (FileOutputStream) getContext().getContentResolver().openOutputStream(uri, "w");
 
             if (!bitmapToSave.compress(DEFAULT_FORMAT, SAVE_RESOLUTION, fos)) {
+                fos.close();
                 getContext().getContentResolver().delete(uri, null, null);
                 throw new IOException("Failed to save bitmap.");
             }

@@ -98,16 +98,20 @@ public class SdCardView extends ImageView {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                         break;
                     }
                 }
 
                 final Handler handler = new Handler(Looper.getMainLooper());
                 final boolean isInterrupted = Thread.currentThread().isInterrupted();
+                final Thread animationThread = Thread.currentThread();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mThread = null;
+                        if (mThread == animationThread) {
+                            mThread = null;
+                        }
                         if (listener != null)
                             listener.onAnimationEnd(SdCardView.this, isInterrupted);
                     }
@@ -149,7 +153,7 @@ public class SdCardView extends ImageView {
                     canvas.drawRoundRect(mFgRectLeft, ICON_CONNER_RADIUS, ICON_CONNER_RADIUS, mFgPaint);
                 }
                 else {
-                    mFgRect.set(0, getHeight()-getHeight()*mFillPercent, getWidth(), getHeight());
+                    mFgRect.set(0, getHeight()-getHeight()*fp, getWidth(), getHeight());
                 }
                 canvas.drawRoundRect(mFgRect, ICON_CONNER_RADIUS, ICON_CONNER_RADIUS, mFgPaint);
                 canvas.drawBitmap(mBitmap, mBitmapRect, mViewRect, mBmPaint);

@@ -25,6 +25,7 @@ public class SearchingAnimation extends Animation {
 
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
         int HalfWidth = width / 2;
         int HalfHeight = height / 2;
         mCenterX = mView.getLeft() + HalfWidth;

@@ -22,7 +22,7 @@ public class SquareLayout extends FrameLayout {
         setMeasuredDimension(width, height);
 
         int childWidthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.getMode(widthMeasureSpec));
-        int childHeightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.getMode(heightMeasureSpec));
+        int childHeightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         super.onMeasure(childWidthSpec, childHeightSpec);
     }
 }
