@@ -222,11 +222,19 @@ public final class AppTestSupport {
      * Touches the screen along a path of points in screen coordinates, as a finger does.
      */
     public static void touch(MainActivity activity, float[]... points) {
+        touchEndingWith(activity, MotionEvent.ACTION_UP, points);
+    }
+
+    /**
+     * Touches the screen along a path of points in screen coordinates, the last event being
+     * the given action (an up, or a cancel as when a parent takes the gesture over).
+     */
+    public static void touchEndingWith(MainActivity activity, int lastAction, float[]... points) {
         View screen = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    : i == points.length - 1 ? lastAction : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(down, down + 20 * i, action, points[i][0], points[i][1], 0);
             screen.dispatchTouchEvent(event);
             event.recycle();

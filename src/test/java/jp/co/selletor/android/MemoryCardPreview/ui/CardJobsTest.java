@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -65,7 +66,7 @@ public class CardJobsTest extends AppTestCase {
     @Test
     public void cardDetailOfCardWithoutTotalStorageShowsPie() throws Exception {
         CardImage card = new CardImage("No total");
-        java.util.Arrays.fill(card.bytes(), 256, 260, (byte) 0);
+        Arrays.fill(card.bytes(), 256, 260, (byte) 0);
         MainActivity activity = loadCard(card.writeTo(mFolder.newFile()), "0127_0018");
         Dialog dialog = detailDialog(activity);
         waitUntil(() -> !text(dialog, R.id.textview_photo_capacity).isEmpty());

@@ -109,14 +109,10 @@ public class CardListTest extends AppTestCase {
     public void swipeCancelledMidwayPutsRowBack() {
         View row = mList.getChildAt(0);
         float[] start = centreOf(row);
-        long down = android.os.SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i],
-                    start[0] + i * mList.getWidth() / 8f, start[1], 0);
-            mActivity.getWindow().getDecorView().dispatchTouchEvent(event);
-            event.recycle();
-        }
+        float step = mList.getWidth() / 8f;
+        AppTestSupport.touchEndingWith(mActivity, MotionEvent.ACTION_CANCEL, start,
+                new float[] {start[0] + step, start[1]}, new float[] {start[0] + 2 * step, start[1]},
+                new float[] {start[0] + 3 * step, start[1]});
         waitUntil(() -> row.getTranslationX() == 0f && row.getAlpha() == 1f);
     }
 

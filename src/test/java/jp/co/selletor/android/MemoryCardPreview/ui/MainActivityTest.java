@@ -116,15 +116,16 @@ public class MainActivityTest extends AppTestCase {
     public void turningPhoneOnOverviewKeepsItsTitleAndOneDetail() throws Exception {
         File image = new CardImage("Overview").thumbnail(0, CardImage.DATE, true).writeTo(mFolder.newFile());
         ActivityController<MainActivity> controller = launchAutomation(image, "0127_0016");
-        waitUntil(() -> AppTestSupport.cardLoaded(controller.get()));
+        MainActivity activity = controller.get();
+        waitUntil(() -> AppTestSupport.cardLoaded(activity));
         AppTestSupport.waitForDatabase();
-        AppTestSupport.detailDialog(controller.get()).findViewById(R.id.button_detail_exit).performClick();
-        waitUntil(() -> controller.get().findViewById(R.id.listview_sdcard) != null
-                && ((ListView) controller.get().findViewById(R.id.listview_sdcard)).getChildCount() > 0);
-        View row = ((ListView) controller.get().findViewById(R.id.listview_sdcard)).getChildAt(0);
-        AppTestSupport.touch(controller.get(), AppTestSupport.centreOf(row), AppTestSupport.centreOf(row));
-        waitUntil(() -> AppTestSupport.screen(controller.get()) instanceof ThumbnailDisplayFragment
-                && AppTestSupport.detailDialog(controller.get()) != null);
+        AppTestSupport.detailDialog(activity).findViewById(R.id.button_detail_exit).performClick();
+        waitUntil(() -> activity.findViewById(R.id.listview_sdcard) != null
+                && ((ListView) activity.findViewById(R.id.listview_sdcard)).getChildCount() > 0);
+        View row = ((ListView) activity.findViewById(R.id.listview_sdcard)).getChildAt(0);
+        AppTestSupport.touch(activity, AppTestSupport.centreOf(row), AppTestSupport.centreOf(row));
+        waitUntil(() -> AppTestSupport.screen(activity) instanceof ThumbnailDisplayFragment
+                && AppTestSupport.detailDialog(activity) != null);
         controller.recreate();
         MainActivity turned = controller.get();
         waitUntil(() -> AppTestSupport.detailDialog(turned) != null);
