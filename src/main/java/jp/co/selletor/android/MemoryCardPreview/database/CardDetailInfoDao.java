@@ -13,6 +13,24 @@ import java.util.List;
 
 import jp.co.selletor.android.MemoryCardPreview.manager.LogManager;
 import jp.co.selletor.android.MemoryCardPreview.model.CardDetailInfoModel;
+import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
+
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_CAPTURE_END_DATE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_CAPTURE_START_DATE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_CARD_ID;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_CARD_NEW_FLAG;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_CARD_TIMESTAMP;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_CARD_TITLE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_EDITTING_CARD_TITLE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_LATEST_UPDATE_DATE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_LATEST_UPDATE_FLAG;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_NUMBER_OF_PHOTOS;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_REMAIN_STORAGE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_TOTAL_OTHER_SIZE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_TOTAL_PHOTO_SIZE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_TOTAL_STORAGE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_USAGE_START_DATE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.TABLE_CARD_DETAIL_INFO;
 
 /**
  * This DAO provides all the operations to access the card detail information
@@ -23,13 +41,13 @@ public class CardDetailInfoDao {
     public static final String TAG = "CardDetailInfoDao";
 
     /** The columns read into a card detail info model, in cursor index order. */
-    private static final String[] ALL_COLUMNS = new String[] { "card_id",
-            "card_title", "capture_start_date",
-            "capture_end_date", "usage_start_date",
-            "remain_storage", "total_storage",
-            "total_photo_size", "total_other_size",
-            "number_of_photos", "card_timestamp",
-            "editting_card_title", "new_flag" };
+    private static final String[] ALL_COLUMNS = new String[] { COLUMN_CARD_ID,
+            COLUMN_CARD_TITLE, COLUMN_CAPTURE_START_DATE,
+            COLUMN_CAPTURE_END_DATE, COLUMN_USAGE_START_DATE,
+            COLUMN_REMAIN_STORAGE, COLUMN_TOTAL_STORAGE,
+            COLUMN_TOTAL_PHOTO_SIZE, COLUMN_TOTAL_OTHER_SIZE,
+            COLUMN_NUMBER_OF_PHOTOS, COLUMN_CARD_TIMESTAMP,
+            COLUMN_EDITTING_CARD_TITLE, COLUMN_CARD_NEW_FLAG };
 
     private MainSQLiteHelper mDbHelper;
 
@@ -78,7 +96,7 @@ public class CardDetailInfoDao {
         synchronized (CardDetailInfoDao.this) {
             Cursor cursor = null;
             try {
-                cursor = mDatabase.query("card_detail_information", ALL_COLUMNS, "card_id = ?",
+                cursor = mDatabase.query(TABLE_CARD_DETAIL_INFO, ALL_COLUMNS, COLUMN_CARD_ID + " = ?",
                         new String[] { String.valueOf(cardId) }, null, null, null);
                 if (null != cursor && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -107,8 +125,8 @@ public class CardDetailInfoDao {
         synchronized (CardDetailInfoDao.this) {
             Cursor cursor = null;
             try {
-                cursor = mDatabase.query("card_detail_information",
-                        new String[] { "editting_card_title" }, "card_id = ?",
+                cursor = mDatabase.query(TABLE_CARD_DETAIL_INFO,
+                        new String[] { COLUMN_EDITTING_CARD_TITLE }, COLUMN_CARD_ID + " = ?",
                         new String[] { String.valueOf(cardId) }, null, null, null);
                 if (null != cursor && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -138,8 +156,8 @@ public class CardDetailInfoDao {
         int flag = 0;
         Cursor cursor = null;
         try {
-            cursor = mDatabase.query("card_detail_information",
-                    new String[] { "latest_update_flag" }, "card_id = ?",
+            cursor = mDatabase.query(TABLE_CARD_DETAIL_INFO,
+                    new String[] { COLUMN_LATEST_UPDATE_FLAG }, COLUMN_CARD_ID + " = ?",
                     new String[] { String.valueOf(cardId) }, null, null, null);
             if (null != cursor && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -167,8 +185,8 @@ public class CardDetailInfoDao {
             String latestUpdateDate = null;
             Cursor cursor = null;
             try {
-                cursor = mDatabase.query("card_detail_information",
-                        new String[] { "latest_update_date" }, "card_id = ?",
+                cursor = mDatabase.query(TABLE_CARD_DETAIL_INFO,
+                        new String[] { COLUMN_LATEST_UPDATE_DATE }, COLUMN_CARD_ID + " = ?",
                         new String[] { String.valueOf(cardId) }, null, null, null);
                 if (null != cursor && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -198,7 +216,7 @@ public class CardDetailInfoDao {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = mDatabase.query("card_detail_information", ALL_COLUMNS, "card_id = ?",
+            cursor = mDatabase.query(TABLE_CARD_DETAIL_INFO, ALL_COLUMNS, COLUMN_CARD_ID + " = ?",
                     new String[] { String.valueOf(cardId) }, null, null, null);
 
             if (null != cursor) {
@@ -223,7 +241,7 @@ public class CardDetailInfoDao {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = mDatabase.query("card_detail_information", ALL_COLUMNS, null, null, null, null, null);
+            cursor = mDatabase.query(TABLE_CARD_DETAIL_INFO, ALL_COLUMNS, null, null, null, null, null);
 
             if (null != cursor) {
                 count = cursor.getCount();
@@ -249,8 +267,8 @@ public class CardDetailInfoDao {
         Cursor cursor = null;
         try {
             // order by timestamp desc
-            cursor = mDatabase.query("card_detail_information", ALL_COLUMNS, null, null, null, null,
-                    "card_timestamp DESC");
+            cursor = mDatabase.query(TABLE_CARD_DETAIL_INFO, ALL_COLUMNS, null, null, null, null,
+                    COLUMN_CARD_TIMESTAMP + " DESC");
             if (null != cursor && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -279,8 +297,8 @@ public class CardDetailInfoDao {
         List<String> cardDetailTitles = new ArrayList<String>();
         Cursor cursor = null;
         try {
-            String[] titleColumns = new String[] { "card_title" };
-            cursor = mDatabase.query("card_detail_information", titleColumns, null, null, null, null, null);
+            String[] titleColumns = new String[] { COLUMN_CARD_TITLE };
+            cursor = mDatabase.query(TABLE_CARD_DETAIL_INFO, titleColumns, null, null, null, null, null);
             if (null != cursor && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -310,8 +328,8 @@ public class CardDetailInfoDao {
             try {
                 mDatabase.beginTransaction();
                 mDatabase
-                        .delete("card_detail_information",
-                                "card_id = ?",
+                        .delete(TABLE_CARD_DETAIL_INFO,
+                                COLUMN_CARD_ID + " = ?",
                                 new String[] { String.valueOf(cardId) });
 
                 mDatabase.setTransactionSuccessful();
@@ -339,7 +357,7 @@ public class CardDetailInfoDao {
         } else {
             // check if db is full when inserting
             int count = selectAllCardInfoCount();
-            if (count >= 20) {
+            if (count >= Constant.MAX_SDCARD_NUMBER) {
                 CardDetailInfoModel oldestCard = getOldestCardInfo();
                 deleteCardInfoByCardId(oldestCard.getCardId());
                 insertCardInfoNoCheck(cardInfoModel);
@@ -396,45 +414,45 @@ public class CardDetailInfoDao {
         synchronized (CardDetailInfoDao.this) {
             ContentValues values = new ContentValues();
             if (!TextUtils.isEmpty(cardInfoModel.getCardId())) {
-                values.put("card_id", cardInfoModel.getCardId());
+                values.put(COLUMN_CARD_ID, cardInfoModel.getCardId());
             }
             if (null != cardInfoModel.getCardTitle()) {
-                values.put("card_title", cardInfoModel.getCardTitle());
+                values.put(COLUMN_CARD_TITLE, cardInfoModel.getCardTitle());
             }
             
             if (null != cardInfoModel.getEditingCardTitle()) {
-                values.put("editting_card_title", cardInfoModel.getEditingCardTitle());
+                values.put(COLUMN_EDITTING_CARD_TITLE, cardInfoModel.getEditingCardTitle());
             }
             if (null != cardInfoModel.getCaptureStartDate()) {
-                values.put("capture_start_date", cardInfoModel.getCaptureStartDate());
+                values.put(COLUMN_CAPTURE_START_DATE, cardInfoModel.getCaptureStartDate());
             }
             if (null != cardInfoModel.getCaptureEndDate()) {
-                values.put("capture_end_date", cardInfoModel.getCaptureEndDate());
+                values.put(COLUMN_CAPTURE_END_DATE, cardInfoModel.getCaptureEndDate());
             }
             if (null != cardInfoModel.getUsageStartDate()) {
-                values.put("usage_start_date", cardInfoModel.getUsageStartDate());
+                values.put(COLUMN_USAGE_START_DATE, cardInfoModel.getUsageStartDate());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getRemainStorage())) {
-                values.put("remain_storage", cardInfoModel.getRemainStorage());
+                values.put(COLUMN_REMAIN_STORAGE, cardInfoModel.getRemainStorage());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getTotalStorage())) {
-                values.put("total_storage", cardInfoModel.getTotalStorage());
+                values.put(COLUMN_TOTAL_STORAGE, cardInfoModel.getTotalStorage());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getTotalPhotoSize())) {
-                values.put("total_photo_size", cardInfoModel.getTotalPhotoSize());
+                values.put(COLUMN_TOTAL_PHOTO_SIZE, cardInfoModel.getTotalPhotoSize());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getTotalOtherSize())) {
-                values.put("total_other_size", cardInfoModel.getTotalOtherSize());
+                values.put(COLUMN_TOTAL_OTHER_SIZE, cardInfoModel.getTotalOtherSize());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getPhotoNumber())) {
-                values.put("number_of_photos", cardInfoModel.getPhotoNumber());
+                values.put(COLUMN_NUMBER_OF_PHOTOS, cardInfoModel.getPhotoNumber());
             }
             String timestamp = String.valueOf(new Date().getTime());
-            values.put("card_timestamp", timestamp);
+            values.put(COLUMN_CARD_TIMESTAMP, timestamp);
 
             try {
                 mDatabase.beginTransaction();
-                mDatabase.insert("card_detail_information", null, values);
+                mDatabase.insert(TABLE_CARD_DETAIL_INFO, null, values);
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 // failure is ignored; the transaction is rolled back
@@ -454,18 +472,18 @@ public class CardDetailInfoDao {
      */
     public synchronized void updateEditingTitleByCardId(String cardId, String editingTitle) {
         ContentValues values = new ContentValues();
-        values.put("card_id", cardId);
-        values.put("editting_card_title", editingTitle);
+        values.put(COLUMN_CARD_ID, cardId);
+        values.put(COLUMN_EDITTING_CARD_TITLE, editingTitle);
 
         try {
             mDatabase.beginTransaction();
             boolean cardInfoExisted = isCardInfoExisted(cardId);
             if (!cardInfoExisted) {
                 String timestamp = String.valueOf(new Date().getTime());
-                values.put("card_timestamp", timestamp);
-                mDatabase.insert("card_detail_information", null, values);
+                values.put(COLUMN_CARD_TIMESTAMP, timestamp);
+                mDatabase.insert(TABLE_CARD_DETAIL_INFO, null, values);
             } else {
-                mDatabase.update("card_detail_information", values, "card_id = ?",
+                mDatabase.update(TABLE_CARD_DETAIL_INFO, values, COLUMN_CARD_ID + " = ?",
                         new String[] { String.valueOf(cardId) });
             }
             mDatabase.setTransactionSuccessful();
@@ -486,18 +504,18 @@ public class CardDetailInfoDao {
      */
     public synchronized void updateLatestUpdateFlagByCardId(String cardId, int flag) {
         ContentValues values = new ContentValues();
-        values.put("card_id", cardId);
-        values.put("latest_update_flag", flag);
+        values.put(COLUMN_CARD_ID, cardId);
+        values.put(COLUMN_LATEST_UPDATE_FLAG, flag);
 
         try {
             mDatabase.beginTransaction();
             boolean cardInfoExisted = isCardInfoExisted(cardId);
             if (!cardInfoExisted) {
                 String timestamp = String.valueOf(new Date().getTime());
-                values.put("card_timestamp", timestamp);
-                mDatabase.insert("card_detail_information", null, values);
+                values.put(COLUMN_CARD_TIMESTAMP, timestamp);
+                mDatabase.insert(TABLE_CARD_DETAIL_INFO, null, values);
             } else {
-                mDatabase.update("card_detail_information", values, "card_id = ?",
+                mDatabase.update(TABLE_CARD_DETAIL_INFO, values, COLUMN_CARD_ID + " = ?",
                         new String[] { String.valueOf(cardId) });
             }
             mDatabase.setTransactionSuccessful();
@@ -518,18 +536,18 @@ public class CardDetailInfoDao {
      */
     public synchronized void updateLatestUpdateDateByCardId(String cardId, String latestUpdateDate) {
         ContentValues values = new ContentValues();
-        values.put("card_id", cardId);
-        values.put("latest_update_date", latestUpdateDate);
+        values.put(COLUMN_CARD_ID, cardId);
+        values.put(COLUMN_LATEST_UPDATE_DATE, latestUpdateDate);
 
         try {
             mDatabase.beginTransaction();
             boolean cardInfoExisted = isCardInfoExisted(cardId);
             if (!cardInfoExisted) {
                 String timestamp = String.valueOf(new Date().getTime());
-                values.put("card_timestamp", timestamp);
-                mDatabase.insert("card_detail_information", null, values);
+                values.put(COLUMN_CARD_TIMESTAMP, timestamp);
+                mDatabase.insert(TABLE_CARD_DETAIL_INFO, null, values);
             } else {
-                mDatabase.update("card_detail_information", values, "card_id = ?",
+                mDatabase.update(TABLE_CARD_DETAIL_INFO, values, COLUMN_CARD_ID + " = ?",
                         new String[] { String.valueOf(cardId) });
             }
             mDatabase.setTransactionSuccessful();
@@ -550,8 +568,8 @@ public class CardDetailInfoDao {
      */
     public synchronized void updateNewFlagByCardId(String cardId, boolean isNew) {
         ContentValues values = new ContentValues();
-        values.put("card_id", cardId);
-        values.put("new_flag",
+        values.put(COLUMN_CARD_ID, cardId);
+        values.put(COLUMN_CARD_NEW_FLAG,
                 isNew ? 1 : 0);
 
         try {
@@ -559,11 +577,11 @@ public class CardDetailInfoDao {
             boolean cardInfoExisted = isCardInfoExisted(cardId);
             if (!cardInfoExisted) {
                 String timestamp = String.valueOf(new Date().getTime());
-                values.put("card_timestamp", timestamp);
-                values.put("latest_update_date", timestamp);
-                mDatabase.insert("card_detail_information", null, values);
+                values.put(COLUMN_CARD_TIMESTAMP, timestamp);
+                values.put(COLUMN_LATEST_UPDATE_DATE, timestamp);
+                mDatabase.insert(TABLE_CARD_DETAIL_INFO, null, values);
             } else {
-                mDatabase.update("card_detail_information", values, "card_id = ?",
+                mDatabase.update(TABLE_CARD_DETAIL_INFO, values, COLUMN_CARD_ID + " = ?",
                         new String[] { String.valueOf(cardId) });
             }
             mDatabase.setTransactionSuccessful();
@@ -585,46 +603,46 @@ public class CardDetailInfoDao {
         synchronized (CardDetailInfoDao.this) {
             ContentValues values = new ContentValues();
             if (!TextUtils.isEmpty(cardInfoModel.getCardId())) {
-                values.put("card_id", cardInfoModel.getCardId());
+                values.put(COLUMN_CARD_ID, cardInfoModel.getCardId());
             }
             if (null != cardInfoModel.getCardTitle()) {
-                values.put("card_title", cardInfoModel.getCardTitle());
+                values.put(COLUMN_CARD_TITLE, cardInfoModel.getCardTitle());
             }
             if (null != cardInfoModel.getEditingCardTitle()) {
-                values.put("editting_card_title", cardInfoModel.getEditingCardTitle());
+                values.put(COLUMN_EDITTING_CARD_TITLE, cardInfoModel.getEditingCardTitle());
             }
             
             if (null != cardInfoModel.getCaptureStartDate()) {
-                values.put("capture_start_date", cardInfoModel.getCaptureStartDate());
+                values.put(COLUMN_CAPTURE_START_DATE, cardInfoModel.getCaptureStartDate());
             }
             if (null != cardInfoModel.getCaptureEndDate()) {
-                values.put("capture_end_date", cardInfoModel.getCaptureEndDate());
+                values.put(COLUMN_CAPTURE_END_DATE, cardInfoModel.getCaptureEndDate());
             }
             if (null != cardInfoModel.getUsageStartDate()) {
-                values.put("usage_start_date", cardInfoModel.getUsageStartDate());
+                values.put(COLUMN_USAGE_START_DATE, cardInfoModel.getUsageStartDate());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getRemainStorage())) {
-                values.put("remain_storage", cardInfoModel.getRemainStorage());
+                values.put(COLUMN_REMAIN_STORAGE, cardInfoModel.getRemainStorage());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getTotalStorage())) {
-                values.put("total_storage", cardInfoModel.getTotalStorage());
+                values.put(COLUMN_TOTAL_STORAGE, cardInfoModel.getTotalStorage());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getTotalPhotoSize())) {
-                values.put("total_photo_size", cardInfoModel.getTotalPhotoSize());
+                values.put(COLUMN_TOTAL_PHOTO_SIZE, cardInfoModel.getTotalPhotoSize());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getTotalOtherSize())) {
-                values.put("total_other_size", cardInfoModel.getTotalOtherSize());
+                values.put(COLUMN_TOTAL_OTHER_SIZE, cardInfoModel.getTotalOtherSize());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getPhotoNumber())) {
-                values.put("number_of_photos", cardInfoModel.getPhotoNumber());
+                values.put(COLUMN_NUMBER_OF_PHOTOS, cardInfoModel.getPhotoNumber());
             }
             if (!TextUtils.isEmpty(cardInfoModel.getTimestamp())) {
-                values.put("card_timestamp", cardInfoModel.getTimestamp());
+                values.put(COLUMN_CARD_TIMESTAMP, cardInfoModel.getTimestamp());
             }
 
             try {
                 mDatabase.beginTransaction();
-                mDatabase.update("card_detail_information", values, "card_id = ?",
+                mDatabase.update(TABLE_CARD_DETAIL_INFO, values, COLUMN_CARD_ID + " = ?",
                         new String[] { String.valueOf(cardInfoModel.getCardId()) });
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {

@@ -13,6 +13,14 @@ import jp.co.selletor.android.MemoryCardPreview.application.MainApplication;
 import jp.co.selletor.android.MemoryCardPreview.manager.LogManager;
 import jp.co.selletor.android.MemoryCardPreview.model.CardThumbnailDataModel;
 
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_CARD_ID;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_THUMBNAIL_DATA;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_THUMBNAIL_ID;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_THUMBNAIL_PATH;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_THUMBNAIL_POSITION;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.COLUMN_THUMBNAIL_UPDATE_DATE;
+import static jp.co.selletor.android.MemoryCardPreview.database.MainSQLiteHelper.TABLE_THUMBNAIL_DATA;
+
 public class CardThumbnailDao {
 
   /** Class name. */
@@ -22,12 +30,12 @@ public class CardThumbnailDao {
   private MainSQLiteHelper mDbHelper;
 
   private static final String[] ALL_COLUMNS = {
-      "thumbnail_id",
-      "card_id",
-      "thumbnail_data",
-      "thumbnail_update_date",
-      "thumbnail_path",
-      "thumbnail_position",
+      COLUMN_THUMBNAIL_ID,
+      COLUMN_CARD_ID,
+      COLUMN_THUMBNAIL_DATA,
+      COLUMN_THUMBNAIL_UPDATE_DATE,
+      COLUMN_THUMBNAIL_PATH,
+      COLUMN_THUMBNAIL_POSITION,
   };
 
   /**
@@ -76,14 +84,14 @@ public class CardThumbnailDao {
     boolean existFlag = false;
     synchronized (this) {
       String where = String.format("%s = %s and %s = ?",
-          "thumbnail_position",
+          COLUMN_THUMBNAIL_POSITION,
           String.valueOf(position),
-          "card_id");
+          COLUMN_CARD_ID);
       String[] whereArgs = {String.valueOf(cardId)};
       Cursor cursor = null;
       try {
         // SELECT SQL CALL
-        cursor = mDatabase.query("thumbnail_data",
+        cursor = mDatabase.query(TABLE_THUMBNAIL_DATA,
             null, where, whereArgs, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0) {
@@ -115,9 +123,9 @@ public class CardThumbnailDao {
     Cursor cursor = null;
     try {
       // SELECT SQL CALL
-      cursor = mDatabase.query("thumbnail_data",
-          null, "card_id = ?", new String[] {String.valueOf(cardId)},
-          null, null, "thumbnail_update_date DESC");
+      cursor = mDatabase.query(TABLE_THUMBNAIL_DATA,
+          null, COLUMN_CARD_ID + " = ?", new String[] {String.valueOf(cardId)},
+          null, null, COLUMN_THUMBNAIL_UPDATE_DATE + " DESC");
 
       if (cursor != null && cursor.getCount() > 0) {
         cursor.moveToFirst();
@@ -161,16 +169,16 @@ public class CardThumbnailDao {
       Cursor cursor = null;
       try {
         String where = String.format("%s = ? and %s = ? and %s = ?",
-            "card_id",
-            "thumbnail_path",
-            "thumbnail_update_date");
+            COLUMN_CARD_ID,
+            COLUMN_THUMBNAIL_PATH,
+            COLUMN_THUMBNAIL_UPDATE_DATE);
         String[] whereArgs = {
             String.valueOf(MainApplication.getCurrentCardId()),
             String.valueOf(thumbnailPath),
             String.valueOf(updateDate)};
 
         // SELECT SQL CALL
-        cursor = mDatabase.query("thumbnail_data",
+        cursor = mDatabase.query(TABLE_THUMBNAIL_DATA,
             ALL_COLUMNS, where, whereArgs, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0) {
@@ -206,13 +214,13 @@ public class CardThumbnailDao {
       Cursor cursor = null;
       try {
         String where = String.format("%s = ? and %s = %s",
-            "card_id",
-            "thumbnail_position",
+            COLUMN_CARD_ID,
+            COLUMN_THUMBNAIL_POSITION,
             String.valueOf(position));
         String[] whereArgs = {String.valueOf(cardId)};
 
         // SELECT SQL CALL
-        cursor = mDatabase.query("thumbnail_data",
+        cursor = mDatabase.query(TABLE_THUMBNAIL_DATA,
             null, where, whereArgs, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0) {
@@ -247,8 +255,8 @@ public class CardThumbnailDao {
     try {
 
       // SELECT SQL CALL
-      cursor = mDatabase.query("thumbnail_data",
-          ALL_COLUMNS, "card_id = ?", new String[] {String.valueOf(cardId)}, null, null, null);
+      cursor = mDatabase.query(TABLE_THUMBNAIL_DATA,
+          ALL_COLUMNS, COLUMN_CARD_ID + " = ?", new String[] {String.valueOf(cardId)}, null, null, null);
 
       if (cursor != null) {
         thumbnailCount = cursor.getCount();
@@ -292,25 +300,25 @@ public class CardThumbnailDao {
       ContentValues values = new ContentValues();
 
       // カードID
-      values.put("card_id", model.getCardId());
+      values.put(COLUMN_CARD_ID, model.getCardId());
 
       // サムネイルデータ
-      values.put("thumbnail_data", model.getThumbnailData());
+      values.put(COLUMN_THUMBNAIL_DATA, model.getThumbnailData());
 
       // サムネイル更新日
-      values.put("thumbnail_update_date", model.getUpdateDate());
+      values.put(COLUMN_THUMBNAIL_UPDATE_DATE, model.getUpdateDate());
 
       // サムネイルパス
-      values.put("thumbnail_path", model.getThumbnailPath());
+      values.put(COLUMN_THUMBNAIL_PATH, model.getThumbnailPath());
 
       // ポジション
-      values.put("thumbnail_position", model.getPosition());
+      values.put(COLUMN_THUMBNAIL_POSITION, model.getPosition());
 
       try {
         // トランザクション開始
         mDatabase.beginTransaction();
         // INSERT SQL CALL
-        mDatabase.insert("thumbnail_data", null, values);
+        mDatabase.insert(TABLE_THUMBNAIL_DATA, null, values);
 
         // トランザクション成功
         mDatabase.setTransactionSuccessful();
@@ -340,13 +348,13 @@ public class CardThumbnailDao {
       ContentValues values = new ContentValues();
 
       // サムネイルデータ
-      values.put("thumbnail_data", model.getThumbnailData());
+      values.put(COLUMN_THUMBNAIL_DATA, model.getThumbnailData());
 
       // サムネイル更新日
-      values.put("thumbnail_update_date", model.getUpdateDate());
+      values.put(COLUMN_THUMBNAIL_UPDATE_DATE, model.getUpdateDate());
 
       // サムネイルパス
-      values.put("thumbnail_path", model.getThumbnailPath());
+      values.put(COLUMN_THUMBNAIL_PATH, model.getThumbnailPath());
 
       try {
         // トランザクション開始
@@ -354,13 +362,13 @@ public class CardThumbnailDao {
 
         // WHERE 句
         String where = String.format("%s = ? and %s = %s",
-            "card_id",
-            "thumbnail_position",
+            COLUMN_CARD_ID,
+            COLUMN_THUMBNAIL_POSITION,
             String.valueOf(model.getPosition()));
         String[] whereArgs = {String.valueOf(model.getCardId())};
 
         // UPDATE SQL CALL
-        mDatabase.update("thumbnail_data", values, where, whereArgs);
+        mDatabase.update(TABLE_THUMBNAIL_DATA, values, where, whereArgs);
 
         // トランザクション成功
         mDatabase.setTransactionSuccessful();
@@ -390,8 +398,8 @@ public class CardThumbnailDao {
         // トランザクション開始
         mDatabase.beginTransaction();
         // DELETE SQL CALL
-        mDatabase.delete("thumbnail_data",
-            "thumbnail_id = " + thumbnailId, null);
+        mDatabase.delete(TABLE_THUMBNAIL_DATA,
+            COLUMN_THUMBNAIL_ID + " = " + thumbnailId, null);
 
         // トランザクション成功
         mDatabase.setTransactionSuccessful();
@@ -422,12 +430,12 @@ public class CardThumbnailDao {
         // トランザクション開始
         mDatabase.beginTransaction();
         String where = String.format("%s = ? and %s = %s",
-            "card_id",
-            "thumbnail_position",
+            COLUMN_CARD_ID,
+            COLUMN_THUMBNAIL_POSITION,
             String.valueOf(thumbnailPosition));
         String[] whereArgs = {String.valueOf(cardId)};
         // DELETE SQL CALL
-        mDatabase.delete("thumbnail_data", where, whereArgs);
+        mDatabase.delete(TABLE_THUMBNAIL_DATA, where, whereArgs);
 
         // トランザクション成功
         mDatabase.setTransactionSuccessful();
@@ -457,8 +465,8 @@ public class CardThumbnailDao {
         // トランザクション開始
         mDatabase.beginTransaction();
         // DELETE SQL CALL
-        mDatabase.delete("thumbnail_data",
-            "card_id = ?", new String[] {String.valueOf(cardId)});
+        mDatabase.delete(TABLE_THUMBNAIL_DATA,
+            COLUMN_CARD_ID + " = ?", new String[] {String.valueOf(cardId)});
 
         // トランザクション成功
         mDatabase.setTransactionSuccessful();

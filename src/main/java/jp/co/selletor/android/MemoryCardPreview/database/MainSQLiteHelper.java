@@ -29,7 +29,7 @@ public class MainSQLiteHelper extends SQLiteOpenHelper {
     /**
      * Table for thumbnail data.
      */
-    public static final String TABLET_THUMBNAIL_DATA = "thumbnail_data";
+    public static final String TABLE_THUMBNAIL_DATA = "thumbnail_data";
 
     /**
      * Card ID as String type.
@@ -154,7 +154,7 @@ public class MainSQLiteHelper extends SQLiteOpenHelper {
      * SQL statement for creating a table of a thumbnail.
      */
     private static final String SQL_TABLE_THUMBNAIL_DATA_CREATE =
-            "create table if not exists " + TABLET_THUMBNAIL_DATA + "("
+            "create table if not exists " + TABLE_THUMBNAIL_DATA + "("
                     + COLUMN_THUMBNAIL_ID + " integer primary key autoincrement, "
                     + COLUMN_CARD_ID + " text, "
                     + COLUMN_THUMBNAIL_DATA + " blob, "
@@ -209,13 +209,13 @@ public class MainSQLiteHelper extends SQLiteOpenHelper {
                             cursor.moveToFirst();
                             while (!cursor.isAfterLast()) {
                                 String cardId = cursor.getString(0);
-                                if (cardId != null && !cardId.contains("_")) {
+                                if (cardId != null && !cardId.contains(CommonUtils.UNDERSCORE)) {
                                     ContentValues values = new ContentValues();
                                     values.put(COLUMN_CARD_ID, CommonUtils.createNewCardId(cardId));
                                     db.beginTransaction();
                                     try {
                                         db.update(TABLE_CARD_DETAIL_INFO, values, COLUMN_CARD_ID + " = ?", new String[]{cardId});
-                                        db.update(TABLET_THUMBNAIL_DATA, values, COLUMN_CARD_ID + " = ?", new String[]{cardId});
+                                        db.update(TABLE_THUMBNAIL_DATA, values, COLUMN_CARD_ID + " = ?", new String[]{cardId});
                                         db.setTransactionSuccessful();
                                     } catch (Exception e) {
                                         LogManager.e(TAG, e);
