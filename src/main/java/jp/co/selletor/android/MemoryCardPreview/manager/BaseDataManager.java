@@ -77,22 +77,22 @@ public abstract class BaseDataManager {
 
         EepRomMapping eepRomMapping = EepRomMapping.getInstance();
         SectionDataModel cardTitleUpdateFlagSection = eepRomMapping
-                .getSectionByName("Card title update flag");
+                .getSectionByName(Constant.SECTION_NAME_CARD_TITLE_UPDATE_FLAG);
         SectionDataModel cardTitleSection = eepRomMapping
-                .getSectionByName("Card title");
+                .getSectionByName(Constant.SECTION_NAME_CARD_TITLE);
 
         if (cardTitleSection != null && cardTitleUpdateFlagSection != null) {
             ItemDataModel cardTitleUpdateFlagItem = eepRomMapping
-                    .getItemInSectionByName(cardTitleUpdateFlagSection, "Card title update flag");
+                    .getItemInSectionByName(cardTitleUpdateFlagSection, Constant.ITEM_NAME_CARD_TITLE_UPDATE_FLAG);
             ItemDataModel cardTitleItem = eepRomMapping
-                    .getItemInSectionByName(cardTitleSection, "Card title");
+                    .getItemInSectionByName(cardTitleSection, Constant.ITEM_NAME_CARD_TITLE);
 
             if (cardTitleItem != null && cardTitleUpdateFlagItem != null) {
 
                 LogManager.i(TAG, "Writing card title's update flag with 0xFF");
                 writeData(cardTitleUpdateFlagItem.getOffset(), new byte[] {-1});
 
-                byte[] data = new byte[80];
+                byte[] data = new byte[Constant.MAX_CARD_TITLE_LENGTH];
                 Arrays.fill(data, (byte) 0xFF);
 
                 byte[] titleData = title.getBytes(Charset.forName("UTF-8"));
@@ -122,9 +122,9 @@ public abstract class BaseDataManager {
 
         EepRomMapping eepRomMapping = EepRomMapping.getInstance();
         SectionDataModel checksumSection = eepRomMapping
-                .getSectionByName("Thumbnail checksum information");
+                .getSectionByName(Constant.SECTION_NAME_CHECKSUM_INFO);
         ItemDataModel checksumItem = eepRomMapping
-                .getItemInSectionByName(checksumSection, "Thumbnail checksum information");
+                .getItemInSectionByName(checksumSection, Constant.ITEM_NAME_THUMBNAIL_CHECKSUM_INFO);
         byte[] flagData = checksumInfoFlagData;
 
         writeData(checksumItem.getOffset(), flagData);
@@ -144,9 +144,9 @@ public abstract class BaseDataManager {
         mInformationType = Constant.InformationType.CHECKSUM;
         EepRomMapping eepRomMapping = EepRomMapping.getInstance();
         SectionDataModel checksumSection = eepRomMapping
-                .getSectionByName("Thumbnail checksum information");
+                .getSectionByName(Constant.SECTION_NAME_CHECKSUM_INFO);
         ItemDataModel checksumItem = eepRomMapping
-                .getItemInSectionByName(checksumSection, "Thumbnail checksum information");
+                .getItemInSectionByName(checksumSection, Constant.ITEM_NAME_THUMBNAIL_CHECKSUM_INFO);
         int beginIndex = checksumSection.getOffset();
         byte[] totalData = readData(beginIndex, checksumSection.getLength());
 
@@ -170,7 +170,7 @@ public abstract class BaseDataManager {
 
         EepRomMapping eepRomMapping = EepRomMapping.getInstance();
         mInformationType = Constant.InformationType.CARD_INFO;
-        SectionDataModel NDEFSection = eepRomMapping.getSectionByName("NDEF");
+        SectionDataModel NDEFSection = eepRomMapping.getSectionByName(Constant.SECTION_NAME_NDEF);
         if (null != NDEFSection) {
             int beginIndex = NDEFSection.getOffset();
             byte[] totalData = readData(beginIndex, NDEFSection.getLength());
@@ -179,7 +179,7 @@ public abstract class BaseDataManager {
                 throw new NfcFException("read block error");
             }
             ItemDataModel cardIDItem = eepRomMapping
-                    .getItemInSectionByName(NDEFSection, "Card identification code");
+                    .getItemInSectionByName(NDEFSection, Constant.ITEM_NAME_CARD_IDENTIFICATION_CODE);
             if (cardIDItem != null) {
                 byte[] cardIDContent = CommonUtils.copyOfRangeData(totalData,
                         cardIDItem.getOffset() - NDEFSection.getOffset(), cardIDItem.getLength());
@@ -206,7 +206,7 @@ public abstract class BaseDataManager {
 
         EepRomMapping eepRomMapping = EepRomMapping.getInstance();
         mInformationType = Constant.InformationType.CARD_INFO;
-        SectionDataModel managementSection = eepRomMapping.getSectionByName("Management");
+        SectionDataModel managementSection = eepRomMapping.getSectionByName(Constant.SECTION_NAME_CARD_MANAGEMENT);
         if (null == managementSection) {
             return;
         }
@@ -221,14 +221,14 @@ public abstract class BaseDataManager {
         // Parse "card management area 1" and "card management area 2"
         LogManager.i(TAG, "Parse card management area 1 and 2");
         ItemDataModel managementAreaHeader1Item = eepRomMapping
-                .getItemInSectionByName(managementSection, "Management area header 1");
+                .getItemInSectionByName(managementSection, Constant.ITEM_NAME_MANAGE_AREA_HEADER_1);
         ItemDataModel managementAreaHeader2Item = eepRomMapping
-                .getItemInSectionByName(managementSection, "Management area header 2");
+                .getItemInSectionByName(managementSection, Constant.ITEM_NAME_MANAGE_AREA_HEADER_2);
 
         SubItemDataModel updateFlagSubItem1 = eepRomMapping
-                .getSubItemByName(managementAreaHeader1Item, "Update flag");
+                .getSubItemByName(managementAreaHeader1Item, Constant.SUBITEM_NAME_UPDATE_FLAG);
         SubItemDataModel updateFlagSubItem2 = eepRomMapping
-                .getSubItemByName(managementAreaHeader2Item, "Update flag");
+                .getSubItemByName(managementAreaHeader2Item, Constant.SUBITEM_NAME_UPDATE_FLAG);
 
         byte[] updateFlag1Content = CommonUtils.copyOfRangeData(totalData,
                 updateFlagSubItem1.getOffset() - beginIndex, updateFlagSubItem1.getLength());
@@ -258,7 +258,7 @@ public abstract class BaseDataManager {
                 mHistoryManager.updateLatestUpdateFlagByCardId(MainApplication.getCurrentCardId(), 0xFF);
                 mHistoryManager.updateLatestUpdateDateByCardId(MainApplication.getCurrentCardId(), String.valueOf((new Date()).getTime()));
             }
-        } else if ("Management area header 1".equals(compareUpdateFlagItem.getName())) {
+        } else if (Constant.ITEM_NAME_MANAGE_AREA_HEADER_1.equals(compareUpdateFlagItem.getName())) {
             if (latestUpdateFlag != updateFlag1) {
                 mHistoryManager.updateLatestUpdateFlagByCardId(MainApplication.getCurrentCardId(), updateFlag1);
                 mHistoryManager.updateLatestUpdateDateByCardId(MainApplication.getCurrentCardId(), String.valueOf((new Date()).getTime()));
@@ -274,7 +274,7 @@ public abstract class BaseDataManager {
         LogManager.i(TAG, "Parse usage start date");
 
         ItemDataModel usageStartDateItem = eepRomMapping
-                .getItemInSectionByName(managementSection, "Usage startdate");
+                .getItemInSectionByName(managementSection, Constant.ITEM_NAME_USAGE_STARTDATE);
 
         byte[] usageStartDateContent = CommonUtils.copyOfRangeData(totalData,
                 usageStartDateItem.getOffset() - beginIndex, usageStartDateItem.getLength());
@@ -288,7 +288,7 @@ public abstract class BaseDataManager {
         LogManager.i(TAG, "Parse total storage of SD card");
 
         ItemDataModel totalStorageItem = eepRomMapping
-                .getItemInSectionByName(managementSection, "Total storage");
+                .getItemInSectionByName(managementSection, Constant.ITEM_NAME_TOTAL_STORAGE);
 
         byte[] totalStorageContent = CommonUtils.copyOfRangeData(totalData,
                 totalStorageItem.getOffset() - beginIndex, totalStorageItem.getLength());
@@ -310,7 +310,7 @@ public abstract class BaseDataManager {
         // Parse "remain storage"
         LogManager.i(TAG, "Parse the remain storage of SD card");
         SubItemDataModel remainStorageSubItem = eepRomMapping
-                .getSubItemByName(compareUpdateFlagItem, "Remain storage");
+                .getSubItemByName(compareUpdateFlagItem, Constant.SUBITEM_NAME_REMAIN_STORAGE);
 
         byte[] remainStorageContent = CommonUtils.copyOfRangeData(totalData,
                 remainStorageSubItem.getOffset() - beginIndex, remainStorageSubItem.getLength());
@@ -323,7 +323,7 @@ public abstract class BaseDataManager {
         // Parse "total picture capacity"
         LogManager.i(TAG, "Parse the photo capacity of SD card");
         SubItemDataModel totalPictureCapacitySubItem = eepRomMapping
-                .getSubItemByName(compareUpdateFlagItem, "Total photo capacity");
+                .getSubItemByName(compareUpdateFlagItem, Constant.SUBITEM_NAME_TOTAL_PHOTO_CAPACITY);
 
         byte[] totalPictureCapacityContent = CommonUtils.copyOfRangeData(totalData,
                 totalPictureCapacitySubItem.getOffset() - beginIndex, totalPictureCapacitySubItem.getLength());
@@ -336,7 +336,7 @@ public abstract class BaseDataManager {
         // Parse "number of pictures"
         LogManager.i(TAG, "Parse the number of photos");
         SubItemDataModel numberOfPicturesSubItem = eepRomMapping
-                .getSubItemByName(compareUpdateFlagItem, "number of photos");
+                .getSubItemByName(compareUpdateFlagItem, Constant.SUBITEM_NAME_NUMBER_OF_PHOTOS);
 
         byte[] numberOfPicturesContent = CommonUtils.copyOfRangeData(totalData,
                 numberOfPicturesSubItem.getOffset() - beginIndex, numberOfPicturesSubItem.getLength());
@@ -349,7 +349,7 @@ public abstract class BaseDataManager {
         // Parse "capture start date"
         LogManager.i(TAG, "Parse the capture start date");
         SubItemDataModel captureStartDateSubItem = eepRomMapping
-                .getSubItemByName(compareUpdateFlagItem, "capture start date");
+                .getSubItemByName(compareUpdateFlagItem, Constant.SUBITEM_NAME_CAPTURE_STARTDATE);
 
         byte[] captureStartDateContent = CommonUtils.copyOfRangeData(totalData,
                 captureStartDateSubItem.getOffset() - beginIndex, captureStartDateSubItem.getLength());
@@ -362,7 +362,7 @@ public abstract class BaseDataManager {
         // Parse "capture end date"
         LogManager.i(TAG, "Parse the capture end date");
         SubItemDataModel captureEndDateSubItem = eepRomMapping
-                .getSubItemByName(compareUpdateFlagItem, "capture end date");
+                .getSubItemByName(compareUpdateFlagItem, Constant.SUBITEM_NAME_CAPTURE_ENDDATE);
 
         byte[] captureEndDateContent = CommonUtils.copyOfRangeData(totalData,
                 captureEndDateSubItem.getOffset() - beginIndex, captureEndDateSubItem.getLength());
@@ -389,9 +389,9 @@ public abstract class BaseDataManager {
         EepRomMapping eepRomMapping = EepRomMapping.getInstance();
         mInformationType = Constant.InformationType.THUMBNAIL;
         SectionDataModel thumbnailManagementSection = eepRomMapping
-                .getSectionByName("Thumbnail Management");
+                .getSectionByName(Constant.SECTION_NAME_THUMBNAIL_MANAGEMENT);
         SectionDataModel thumbnailDataSection = eepRomMapping
-                .getSectionByName("Thumbnail Data");
+                .getSectionByName(Constant.SECTION_NAME_THUMBNAIL_DATA);
 
         if (thumbnailManagementSection == null || thumbnailDataSection == null) return;
 
@@ -407,7 +407,7 @@ public abstract class BaseDataManager {
 
         mThumbnailHeaderList = new ArrayList<>();
         mCurrentThumbnailIndex = 0;
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Constant.MAX_THUMBNAIL_NUMBER; i++) {
 
             ThumbnailHeaderModel thumbnailHeaderModel = new ThumbnailHeaderModel();
 
@@ -419,7 +419,7 @@ public abstract class BaseDataManager {
                     currentThumbnailHeaderLength);
 
             SubItemDataModel updateDateSubItem = eepRomMapping
-                    .getSubItemByName(currentThumbnailHeaderItem, "Update date");
+                    .getSubItemByName(currentThumbnailHeaderItem, Constant.SUBITEM_NAME_UPDATE_DATE);
             int updateDate = CommonUtils.byteArrayToInt(CommonUtils.copyOfRangeData(currentThumbnailHeaderData,
                     updateDateSubItem.getOffset() - currentThumbnailHeaderOffset, updateDateSubItem.getLength()));
 
@@ -428,12 +428,12 @@ public abstract class BaseDataManager {
             LogManager.i(TAG, "Parse thumbnail's update date int: " + updateDate);
 
             SubItemDataModel allZeroFlagSubItem = eepRomMapping
-                    .getSubItemByName(currentThumbnailHeaderItem, "all zero");
+                    .getSubItemByName(currentThumbnailHeaderItem, Constant.SUBITEM_NAME_ALLZERO);
             byte allZeroFlag = CommonUtils.copyOfRangeData(currentThumbnailHeaderData,
                     allZeroFlagSubItem.getOffset() - currentThumbnailHeaderOffset, allZeroFlagSubItem.getLength())[0];
 
             SubItemDataModel checksumSubItem = eepRomMapping
-                    .getSubItemByName(currentThumbnailHeaderItem, "check_sum");
+                    .getSubItemByName(currentThumbnailHeaderItem, Constant.SUBITEM_NAME_CHECKSUM);
             byte checksum = CommonUtils.copyOfRangeData(currentThumbnailHeaderData,
                     checksumSubItem.getOffset() - currentThumbnailHeaderOffset, checksumSubItem.getLength())[0];
 
@@ -444,7 +444,7 @@ public abstract class BaseDataManager {
 
             if (updateDate != -1 && allZeroFlag == 0) {
                 SubItemDataModel pathSubItem = eepRomMapping
-                        .getSubItemByName(currentThumbnailHeaderItem, "Full path thumbnail");
+                        .getSubItemByName(currentThumbnailHeaderItem, Constant.SUBITEM_NAME_THUMBNAIL_PATH);
                 String path = CommonUtils.byteArrayToUTF16String(CommonUtils.copyOfRangeData(currentThumbnailHeaderData,
                         pathSubItem.getOffset() - currentThumbnailHeaderOffset, pathSubItem.getLength()));
 
@@ -453,7 +453,7 @@ public abstract class BaseDataManager {
                 LogManager.i(TAG, "Parse thumbnail's path: " + path);
 
                 SubItemDataModel sizeSubItem = eepRomMapping
-                        .getSubItemByName(currentThumbnailHeaderItem, "Thumbnail size");
+                        .getSubItemByName(currentThumbnailHeaderItem, Constant.SUBITEM_NAME_THUMBNAIL_SIZE);
                 int size = CommonUtils.byteArrayToInt(CommonUtils.copyOfRangeData(currentThumbnailHeaderData,
                         sizeSubItem.getOffset() - currentThumbnailHeaderOffset, sizeSubItem.getLength()));
 
@@ -462,7 +462,7 @@ public abstract class BaseDataManager {
                 LogManager.i(TAG, "Parse thumbnail's size: " + size);
 
                 SubItemDataModel orientationSubItem = eepRomMapping
-                        .getSubItemByName(currentThumbnailHeaderItem, "Photo direction");
+                        .getSubItemByName(currentThumbnailHeaderItem, Constant.SUBITEM_NAME_PHOTO_ORIENTATION);
                 int orientation = CommonUtils.byteArrayToInt(CommonUtils.copyOfRangeData(currentThumbnailHeaderData,
                         orientationSubItem.getOffset() - currentThumbnailHeaderOffset, orientationSubItem.getLength()));
 
@@ -685,7 +685,7 @@ public abstract class BaseDataManager {
         EepRomMapping eepRomMapping = EepRomMapping.getInstance();
         mInformationType = Constant.InformationType.CARD_INFO;
         SectionDataModel cardTitleUpdateFlagSection = eepRomMapping
-                .getSectionByName("Card title update flag");
+                .getSectionByName(Constant.SECTION_NAME_CARD_TITLE_UPDATE_FLAG);
 
         if (cardTitleUpdateFlagSection != null) {
 
@@ -733,11 +733,11 @@ public abstract class BaseDataManager {
 
         EepRomMapping eepRomMapping = EepRomMapping.getInstance();
         SectionDataModel cardTitleSection = eepRomMapping
-                .getSectionByName("Card title");
+                .getSectionByName(Constant.SECTION_NAME_CARD_TITLE);
 
         if (cardTitleSection != null) {
             ItemDataModel cardTitleItem = eepRomMapping
-                    .getItemInSectionByName(cardTitleSection, "Card title");
+                    .getItemInSectionByName(cardTitleSection, Constant.ITEM_NAME_CARD_TITLE);
 
             if (cardTitleItem != null) {
                 byte updateFlag = parseCardTitleUpdateFlagSection();

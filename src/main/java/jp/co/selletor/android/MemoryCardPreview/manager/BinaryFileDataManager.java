@@ -34,12 +34,12 @@ public class BinaryFileDataManager extends BaseDataManager {
         try {
             while (sumLength < length) {
                 randomAccessFile.seek(startOffset);
-                byte[] temp = new byte[16];
+                byte[] temp = new byte[Constant.BLOCK_SIZE];
                 if (randomAccessFile.read(temp) == -1) {
                     break;
                 }
                 System.arraycopy(temp, 0, output, sumLength, temp.length);
-                startOffset += 16;
+                startOffset += Constant.BLOCK_SIZE;
                 sumLength += temp.length;
                 count += temp.length;
                 float progress = sumLength / (float) length;

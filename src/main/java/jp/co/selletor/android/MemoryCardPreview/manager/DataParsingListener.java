@@ -16,23 +16,22 @@ public interface DataParsingListener {
 
     /**
      * Calls this method when thumbnail has finished.
-     * @param pngData thumbnail data
-     * @param thumbCount the number of thumbnails parsed
+     * @param thumbnailData thumbnail data, empty when the thumbnail is not valid
+     * @param updateDate the packed update date of the thumbnail
      * @param thumbnailFilePath thumbnail file path of a .BIN thumbnail file
-     * @param cardType card type category
-     * @param startAddress start address of card parsed
+     * @param orientation the {@link Constant.ThumbnailOrientation} ordinal, or -1 when not valid
+     * @param position the position of the thumbnail in the card
      * @param thumbnailType the type of thumbnail to present
      */
-    void onThumbnailFinished(byte[] pngData, int thumbCount, String thumbnailFilePath,
-                             int cardType, int startAddress,
+    void onThumbnailFinished(byte[] thumbnailData, int updateDate, String thumbnailFilePath,
+                             int orientation, int position,
                              Constant.ThumbnailType thumbnailType);
 
     /**
      * Calls this method when parsing data for thumbnail information is executed in background.
-     * @param isFirstPreview true if the user is selecting a preview image, otherwise in this case
-     * of this callback, false
+     * @param isEmpty true if the card holds no thumbnail, otherwise false
      */
-    void onThumbnailPreExecute(boolean isFirstPreview);
+    void onThumbnailPreExecute(boolean isEmpty);
 
     /**
      * Calls this method when the progress of parsing data for thumbnail has updated.
@@ -42,9 +41,8 @@ public interface DataParsingListener {
 
     /**
      * Calls this method when parsing data is starts for thumbnail infomation.
-     * @param cardType the card type category
-     * @param isFirstPreview true if the user is selecting a preview image, otherwise in this case
-     *                      of this callback, false
+     * @param thumbnailType the type of thumbnail to present
+     * @param isValid true if the thumbnail is valid, otherwise false
      */
-    void onThumbnailStarted(Constant.ThumbnailType cardType, boolean isFirstPreview);
+    void onThumbnailStarted(Constant.ThumbnailType thumbnailType, boolean isValid);
 }

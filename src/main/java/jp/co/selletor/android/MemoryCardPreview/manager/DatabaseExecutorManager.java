@@ -28,11 +28,7 @@ public class DatabaseExecutorManager {
     /**
      * Keep alive time unit of a thread.
      */
-    private static final TimeUnit KEEP_ALIVE_TIME_UNIT;
-
-    static {
-        KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
-    }
+    private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
 
     /**
      * Thread queue

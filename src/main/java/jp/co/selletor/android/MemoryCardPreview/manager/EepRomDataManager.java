@@ -56,7 +56,7 @@ public class EepRomDataManager extends BaseDataManager {
         if (instance == null) {
             instance = new EepRomDataManager(nfctag);
         } else {
-            if ((nfctag != null && instance.getParcelable() != null) && (!((Tag) nfctag).equals((Tag) (instance.getParcelable())))) {
+            if ((nfctag != null && instance.getParcelable() != null) && !((Tag) nfctag).equals(instance.getParcelable())) {
                 instance = new EepRomDataManager(nfctag);
             }
         }
@@ -110,22 +110,22 @@ public class EepRomDataManager extends BaseDataManager {
 
     @Override
     protected byte[] readData(int startOffset, int length) throws NfcFException, IOException {
-        int startBlock = startOffset / 16;
-        int numberOfBlockBytes = length / 16;
+        int startBlock = startOffset / Constant.BLOCK_SIZE;
+        int numberOfBlocks = length / Constant.BLOCK_SIZE;
         LogManager.i(TAG, String.format(
                 "In NFCTag mode, read data from startBlock %d with blockNumber %d"
-                , startBlock, numberOfBlockBytes));
-        return readNumberOfBlock(startBlock, numberOfBlockBytes);
+                , startBlock, numberOfBlocks));
+        return readNumberOfBlock(startBlock, numberOfBlocks);
     }
 
     @Override
     protected void writeData(int startOffset, byte[] data) throws NfcFException, IOException {
-        int startBlock = startOffset / 16;
-        int numberOfBlockBytes = (int) (Math.ceil((float) data.length / 16));
+        int startBlock = startOffset / Constant.BLOCK_SIZE;
+        int numberOfBlocks = (int) (Math.ceil((float) data.length / Constant.BLOCK_SIZE));
         LogManager.i(TAG, String.format(
                 "In NFCTag mode, write data from startBlock %d with blockNumber %d"
-                , startBlock, numberOfBlockBytes));
-        writeNumberOfBlock(startBlock, numberOfBlockBytes, data);
+                , startBlock, numberOfBlocks));
+        writeNumberOfBlock(startBlock, numberOfBlocks, data);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class EepRomDataManager extends BaseDataManager {
                 // copy every 16 bytes to send via NFC-F
                 writeDataToTag((short) (startBlock + index),
                         CommonUtils.copyOfRangeData(data, copyIndex,
-                                numberOfBlockPerWrite * 16));
+                                numberOfBlockPerWrite * Constant.BLOCK_SIZE));
                 //increase copyIndex every 16 bytes
-                copyIndex = copyIndex + (numberOfBlockPerWrite * 16);
+                copyIndex = copyIndex + (numberOfBlockPerWrite * Constant.BLOCK_SIZE);
             }
         } finally {
             closeConnection();

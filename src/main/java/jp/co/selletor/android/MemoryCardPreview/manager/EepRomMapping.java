@@ -7,6 +7,52 @@ import jp.co.selletor.android.MemoryCardPreview.model.ItemDataModel;
 import jp.co.selletor.android.MemoryCardPreview.model.SectionDataModel;
 import jp.co.selletor.android.MemoryCardPreview.model.SubItemDataModel;
 
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_CARD_IDENTIFICATION_CODE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_CARD_TITLE_UPDATE_FLAG;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_FILE_MANAGEMENT;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_FW_VERSION;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_MANAGE_AREA_HEADER_1;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_MANAGE_AREA_HEADER_2;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_MAP_VERSION;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_RESERVE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_THUMBNAIL_CHECKSUM_INFO;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_THUMBNAIL_DATA;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_THUMBNAIL_MANAGEMENT;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_TOTAL_STORAGE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.ITEM_NAME_USAGE_STARTDATE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.MAX_CARD_TITLE_LENGTH;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.MAX_THUMBNAIL_NUMBER;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_ACCESS_RESTRICTION;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_APP_DEDICATED_AREA;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_CARD_MANAGEMENT;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_CARD_TITLE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_CARD_TITLE_UPDATE_FLAG;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_CHECKSUM_INFO;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_FILE_MANAGEMENT_1;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_FILE_MANAGEMENT_2;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_NDEF;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_NOT_USED_YET;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_SYSTEM;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_THUMBNAIL_DATA;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SECTION_NAME_THUMBNAIL_MANAGEMENT;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_ALLZERO;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_CAPTURE_ENDDATE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_CAPTURE_STARTDATE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_CHECKSUM;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_DATE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_FILE_NUMBER;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_LIST_FLAG;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_NUMBER_OF_PHOTOS;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_PHOTO_ORIENTATION;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_REMAIN_STORAGE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_RESERVE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_SPACE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_THUMBNAIL_PATH;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_THUMBNAIL_SIZE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_TOTAL_PHOTO_CAPACITY;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_UPDATE_DATE;
+import static jp.co.selletor.android.MemoryCardPreview.utils.Constant.SUBITEM_NAME_UPDATE_FLAG;
+
 public final class EepRomMapping {
 
     private static EepRomMapping sInstance;
@@ -52,11 +98,11 @@ public final class EepRomMapping {
 
             // 2.1. Thumbnail checksum information 16 0x5D0
             SectionDataModel thumbnailCheckSumSectionDataModel = new SectionDataModel(
-                    "Thumbnail checksum information", 0x5d0, 16);
+                    SECTION_NAME_CHECKSUM_INFO, 0x5d0, 16);
             ItemDataModel thumbnailCheckSum_CheckSumItem = new ItemDataModel(
-                    "Thumbnail checksum information", "Thumbnail checksum information", 0x5d0, 2);
-            ItemDataModel thumbnailCheckSum_ReserveItem = new ItemDataModel("Reserve",
-                    "Thumbnail checksum information", 0x5d2, 14);
+                    ITEM_NAME_THUMBNAIL_CHECKSUM_INFO, SECTION_NAME_CHECKSUM_INFO, 0x5d0, 2);
+            ItemDataModel thumbnailCheckSum_ReserveItem = new ItemDataModel(ITEM_NAME_RESERVE,
+                    SECTION_NAME_CHECKSUM_INFO, 0x5d2, 14);
             List<ItemDataModel> list_thumbnailCheckSum_ItemDataModel = new ArrayList<ItemDataModel>();
             list_thumbnailCheckSum_ItemDataModel.add(thumbnailCheckSum_CheckSumItem);
             list_thumbnailCheckSum_ItemDataModel.add(thumbnailCheckSum_ReserveItem);
@@ -66,11 +112,11 @@ public final class EepRomMapping {
 
             // 2.2. Card title update flag 16 offset 0x5e0
             SectionDataModel cardTitleUpdateFlagSectionDataModel = new SectionDataModel(
-                    "Card title update flag", 0x5e0, 16);
-            ItemDataModel cardTitleUpdateFlagItem = new ItemDataModel("Card title update flag",
-                    "Card title update flag", 0x5e0, 1);
-            ItemDataModel cardTitleUpdateFlag_ReserveItem = new ItemDataModel("Reserve",
-                    "Card title update flag", 0x5e1, 15);
+                    SECTION_NAME_CARD_TITLE_UPDATE_FLAG, 0x5e0, 16);
+            ItemDataModel cardTitleUpdateFlagItem = new ItemDataModel(ITEM_NAME_CARD_TITLE_UPDATE_FLAG,
+                    SECTION_NAME_CARD_TITLE_UPDATE_FLAG, 0x5e0, 1);
+            ItemDataModel cardTitleUpdateFlag_ReserveItem = new ItemDataModel(ITEM_NAME_RESERVE,
+                    SECTION_NAME_CARD_TITLE_UPDATE_FLAG, 0x5e1, 15);
             List<ItemDataModel> list_cardTitleUpdateFlag_ItemDataModel = new ArrayList<ItemDataModel>();
             list_cardTitleUpdateFlag_ItemDataModel.add(cardTitleUpdateFlagItem);
             list_cardTitleUpdateFlag_ItemDataModel.add(cardTitleUpdateFlag_ReserveItem);
@@ -80,16 +126,16 @@ public final class EepRomMapping {
 
             // 3. App Dedicated Area 16 offset 0x5e0
             SectionDataModel appDedicatedArea1SectionDataModel = new SectionDataModel(
-                    "App Dedicated Area", 0x5e0, 16);
+                    SECTION_NAME_APP_DEDICATED_AREA, 0x5e0, 16);
             mSectionDataModelList.add(appDedicatedArea1SectionDataModel);
 
             // 4. Access restriction 528 offset 0x5f0
             SectionDataModel accessRestrictionSectionDataModel = new SectionDataModel(
-                    "Access restriction", 0x5f0, 528);
+                    SECTION_NAME_ACCESS_RESTRICTION, 0x5f0, 528);
             mSectionDataModelList.add(accessRestrictionSectionDataModel);
 
             // 5. System 2048 offset 0x800
-            SectionDataModel systemSectionDataModel = new SectionDataModel("System", 0x800, 2048);
+            SectionDataModel systemSectionDataModel = new SectionDataModel(SECTION_NAME_SYSTEM, 0x800, 2048);
             mSectionDataModelList.add(systemSectionDataModel);
 
             // 6. File management 1 2944 offset 0x1000
@@ -101,7 +147,7 @@ public final class EepRomMapping {
             mSectionDataModelList.add(fileManagement2SectionDataModel);
 
             // 8. Not used yet 4352 offset 0x2700
-            SectionDataModel notUsedSectionDataModel = new SectionDataModel("Not used yet", 0x2700,
+            SectionDataModel notUsedSectionDataModel = new SectionDataModel(SECTION_NAME_NOT_USED_YET, 0x2700,
                     4352);
             mSectionDataModelList.add(notUsedSectionDataModel);
 
@@ -110,13 +156,13 @@ public final class EepRomMapping {
             mSectionDataModelList.add(thumbnailDataSectionDataModel);
 
             // 10. CARD_TITLE 80 offset 0x17800
-            SectionDataModel cardTitleSectionDataModel = new SectionDataModel("Card title", 0x17800,
-                    80);
+            SectionDataModel cardTitleSectionDataModel = new SectionDataModel(SECTION_NAME_CARD_TITLE, 0x17800,
+                    MAX_CARD_TITLE_LENGTH);
             mSectionDataModelList.add(cardTitleSectionDataModel);
 
             // 11. App Dedicated Area 10160 offset 0x17850
             SectionDataModel appDedicatedArea2SectionDataModel = new SectionDataModel(
-                    "App Dedicated Area", 0x17850, 10160);
+                    SECTION_NAME_APP_DEDICATED_AREA, 0x17850, 10160);
             mSectionDataModelList.add(appDedicatedArea2SectionDataModel);
 
             finalizeDataStructure();
@@ -204,12 +250,12 @@ public final class EepRomMapping {
         // 9. Thumbnail Data 16 * 5K offset 0x3800
         int baseOffset = 0x3800;
         int increment = 5 * 1024;
-        SectionDataModel thumbnailDataSectionDataModel = new SectionDataModel("Thumbnail Data",
+        SectionDataModel thumbnailDataSectionDataModel = new SectionDataModel(SECTION_NAME_THUMBNAIL_DATA,
                 baseOffset, 16 * 5 * 1024);
         List<ItemDataModel> list_Item_Thumnail = new ArrayList<ItemDataModel>();
 
-        for (int i = 0; i < 16; i++) {
-            ItemDataModel item = new ItemDataModel("Thumbnail Data", "Thumbnail Data", baseOffset,
+        for (int i = 0; i < MAX_THUMBNAIL_NUMBER; i++) {
+            ItemDataModel item = new ItemDataModel(ITEM_NAME_THUMBNAIL_DATA, SECTION_NAME_THUMBNAIL_DATA, baseOffset,
                     5 * 1024);
             list_Item_Thumnail.add(item);
             baseOffset += increment;
@@ -227,16 +273,16 @@ public final class EepRomMapping {
         // 7. File management 2 2944 offset 1B80
         int baseOffset = 0x1B80;
         SectionDataModel fileManagement2SectionDataModel = new SectionDataModel(
-                "File management 2", baseOffset, 2944);
+                SECTION_NAME_FILE_MANAGEMENT_2, baseOffset, 2944);
 
         List<ItemDataModel> list_Items_FileManagement2 = new ArrayList<ItemDataModel>();
         for (int i = 0; i < 366; i++) {
-            ItemDataModel item = new ItemDataModel("Item file management", "File management 2",
+            ItemDataModel item = new ItemDataModel(ITEM_NAME_FILE_MANAGEMENT, SECTION_NAME_FILE_MANAGEMENT_2,
                     baseOffset, 8);
-            SubItemDataModel subItem_Date = new SubItemDataModel("subitem date", baseOffset, 2);
-            SubItemDataModel subItem_Space = new SubItemDataModel("subitem Space",
+            SubItemDataModel subItem_Date = new SubItemDataModel(SUBITEM_NAME_DATE, baseOffset, 2);
+            SubItemDataModel subItem_Space = new SubItemDataModel(SUBITEM_NAME_SPACE,
                     baseOffset + 2, 2);
-            SubItemDataModel subItem_FileNumber = new SubItemDataModel("subitem file number",
+            SubItemDataModel subItem_FileNumber = new SubItemDataModel(SUBITEM_NAME_FILE_NUMBER,
                     baseOffset + 4, 4);
             List<SubItemDataModel> list_SubItems = new ArrayList<SubItemDataModel>();
             list_SubItems.add(subItem_Date);
@@ -249,8 +295,8 @@ public final class EepRomMapping {
         }
 
         // Reserve
-        ItemDataModel item_reserved_FileManagement2 = new ItemDataModel("Reserve",
-                "File management 2", 0x26F0, 16);
+        ItemDataModel item_reserved_FileManagement2 = new ItemDataModel(ITEM_NAME_RESERVE,
+                SECTION_NAME_FILE_MANAGEMENT_2, 0x26F0, 16);
         list_Items_FileManagement2.add(item_reserved_FileManagement2);
 
         fileManagement2SectionDataModel.setItemDataModels(list_Items_FileManagement2);
@@ -266,16 +312,16 @@ public final class EepRomMapping {
         // 6. File management 1 2944 offset 1000
         int baseOffset = 0x1000;
         SectionDataModel fileManagement1SectionDataModel = new SectionDataModel(
-                "File management 1", baseOffset, 2944);
+                SECTION_NAME_FILE_MANAGEMENT_1, baseOffset, 2944);
 
         List<ItemDataModel> list_Items_FileManagement1 = new ArrayList<ItemDataModel>();
         for (int i = 0; i < 366; i++) {
-            ItemDataModel item = new ItemDataModel("Item file management", "File management 1",
+            ItemDataModel item = new ItemDataModel(ITEM_NAME_FILE_MANAGEMENT, SECTION_NAME_FILE_MANAGEMENT_1,
                     baseOffset, 8);
-            SubItemDataModel subItem_Date = new SubItemDataModel("subitem date", baseOffset, 2);
-            SubItemDataModel subItem_Space = new SubItemDataModel("subitem Space",
+            SubItemDataModel subItem_Date = new SubItemDataModel(SUBITEM_NAME_DATE, baseOffset, 2);
+            SubItemDataModel subItem_Space = new SubItemDataModel(SUBITEM_NAME_SPACE,
                     baseOffset + 2, 2);
-            SubItemDataModel subItem_FileNumber = new SubItemDataModel("subitem file number",
+            SubItemDataModel subItem_FileNumber = new SubItemDataModel(SUBITEM_NAME_FILE_NUMBER,
                     baseOffset + 4, 4);
             List<SubItemDataModel> list_SubItems = new ArrayList<SubItemDataModel>();
             list_SubItems.add(subItem_Date);
@@ -288,8 +334,8 @@ public final class EepRomMapping {
         }
 
         // Reserve
-        ItemDataModel item_reserved_FileManagement1 = new ItemDataModel("Reserve",
-                "File management 1", 0x1B70, 16);
+        ItemDataModel item_reserved_FileManagement1 = new ItemDataModel(ITEM_NAME_RESERVE,
+                SECTION_NAME_FILE_MANAGEMENT_1, 0x1B70, 16);
         list_Items_FileManagement1.add(item_reserved_FileManagement1);
 
         fileManagement1SectionDataModel.setItemDataModels(list_Items_FileManagement1);
@@ -305,22 +351,22 @@ public final class EepRomMapping {
         // 2. "Thumbnail manage area" offset 0x3D0(976)
         int baseOffet = 0x3D0;
         SectionDataModel thumbnailHeaderSectionDataModel = new SectionDataModel(
-                "Thumbnail Management", baseOffet, 512);
+                SECTION_NAME_THUMBNAIL_MANAGEMENT, baseOffet, 512);
         List<ItemDataModel> list_Item_Thumnail_Management = new ArrayList<ItemDataModel>();
-        for (int i = 0; i < 16; i++) {
-            ItemDataModel item = new ItemDataModel("Thumbnail Management", "Thumbnail Management",
+        for (int i = 0; i < MAX_THUMBNAIL_NUMBER; i++) {
+            ItemDataModel item = new ItemDataModel(ITEM_NAME_THUMBNAIL_MANAGEMENT, SECTION_NAME_THUMBNAIL_MANAGEMENT,
                     baseOffet, 32);
 
             // Subitems
-            SubItemDataModel subItem_UpdateDate = new SubItemDataModel("Update date", baseOffet, 4);
-            SubItemDataModel subItem_FullPath = new SubItemDataModel("Full path thumbnail",
+            SubItemDataModel subItem_UpdateDate = new SubItemDataModel(SUBITEM_NAME_UPDATE_DATE, baseOffet, 4);
+            SubItemDataModel subItem_FullPath = new SubItemDataModel(SUBITEM_NAME_THUMBNAIL_PATH,
                     baseOffet + 4, 22);
-            SubItemDataModel subItem_ThumnailSize = new SubItemDataModel("Thumbnail size",
+            SubItemDataModel subItem_ThumnailSize = new SubItemDataModel(SUBITEM_NAME_THUMBNAIL_SIZE,
                     baseOffet + 26, 2);
-            SubItemDataModel subItem_Direction = new SubItemDataModel("Photo direction",
+            SubItemDataModel subItem_Direction = new SubItemDataModel(SUBITEM_NAME_PHOTO_ORIENTATION,
                     baseOffet + 28, 2);
-            SubItemDataModel subItem_Checksum = new SubItemDataModel("check_sum", baseOffet + 30, 1);
-            SubItemDataModel subItem_AllZero = new SubItemDataModel("all zero", baseOffet + 31, 1);
+            SubItemDataModel subItem_Checksum = new SubItemDataModel(SUBITEM_NAME_CHECKSUM, baseOffet + 30, 1);
+            SubItemDataModel subItem_AllZero = new SubItemDataModel(SUBITEM_NAME_ALLZERO, baseOffet + 31, 1);
 
             List<SubItemDataModel> list_SubItem_Thumbnail_Management = new ArrayList<SubItemDataModel>();
             list_SubItem_Thumbnail_Management.add(subItem_UpdateDate);
@@ -345,35 +391,35 @@ public final class EepRomMapping {
     private SectionDataModel initCommonManageSection() {
         // 1.Manage 736
         int baseOffset = 240;
-        SectionDataModel commonManageSectionDataModel = new SectionDataModel("Management",
+        SectionDataModel commonManageSectionDataModel = new SectionDataModel(SECTION_NAME_CARD_MANAGEMENT,
                 baseOffset, 736);
 
-        ItemDataModel item_UsageStartDate = new ItemDataModel("Usage startdate", "Management",
+        ItemDataModel item_UsageStartDate = new ItemDataModel(ITEM_NAME_USAGE_STARTDATE, SECTION_NAME_CARD_MANAGEMENT,
                 baseOffset, 4);
-        ItemDataModel item_Reserved1 = new ItemDataModel("Reserve", "Management",
+        ItemDataModel item_Reserved1 = new ItemDataModel(ITEM_NAME_RESERVE, SECTION_NAME_CARD_MANAGEMENT,
                 baseOffset + 4, 12);
-        ItemDataModel item_TotalStorage = new ItemDataModel("Total storage", "Management",
+        ItemDataModel item_TotalStorage = new ItemDataModel(ITEM_NAME_TOTAL_STORAGE, SECTION_NAME_CARD_MANAGEMENT,
                 baseOffset + 16, 4);
-        ItemDataModel item_FWVersion = new ItemDataModel("FW version", "Management",
+        ItemDataModel item_FWVersion = new ItemDataModel(ITEM_NAME_FW_VERSION, SECTION_NAME_CARD_MANAGEMENT,
                 baseOffset + 20, 3);
-        ItemDataModel item_MapVersion = new ItemDataModel("MAP version", "Management",
+        ItemDataModel item_MapVersion = new ItemDataModel(ITEM_NAME_MAP_VERSION, SECTION_NAME_CARD_MANAGEMENT,
                 baseOffset + 23, 3);
-        ItemDataModel item_Reserved2 = new ItemDataModel("Reserve", "Management",
+        ItemDataModel item_Reserved2 = new ItemDataModel(ITEM_NAME_RESERVE, SECTION_NAME_CARD_MANAGEMENT,
                 baseOffset + 26, 646);
 
-        ItemDataModel item_ManageHeader1 = new ItemDataModel("Management area header 1",
-                "Management", 912, 32);
-        SubItemDataModel subItem_H1_RemainStorage = new SubItemDataModel("Remain storage", 912, 4);
+        ItemDataModel item_ManageHeader1 = new ItemDataModel(ITEM_NAME_MANAGE_AREA_HEADER_1,
+                SECTION_NAME_CARD_MANAGEMENT, 912, 32);
+        SubItemDataModel subItem_H1_RemainStorage = new SubItemDataModel(SUBITEM_NAME_REMAIN_STORAGE, 912, 4);
         SubItemDataModel subItem_H1_TotalphotoCapacity = new SubItemDataModel(
-                "Total photo capacity", 916, 4);
-        SubItemDataModel subItem_H1_NumberOfPhoto = new SubItemDataModel("number of photos", 920, 4);
-        SubItemDataModel subItem_H1_Reserved = new SubItemDataModel("Reserve", 924, 2);
-        SubItemDataModel subItem_H1_Updateflag = new SubItemDataModel("Update flag", 926, 1);
-        SubItemDataModel subItem_H1_Listflag = new SubItemDataModel("List flag", 927, 1);
-        SubItemDataModel subItem_H1_capturstartdate = new SubItemDataModel("capture start date",
+                SUBITEM_NAME_TOTAL_PHOTO_CAPACITY, 916, 4);
+        SubItemDataModel subItem_H1_NumberOfPhoto = new SubItemDataModel(SUBITEM_NAME_NUMBER_OF_PHOTOS, 920, 4);
+        SubItemDataModel subItem_H1_Reserved = new SubItemDataModel(SUBITEM_NAME_RESERVE, 924, 2);
+        SubItemDataModel subItem_H1_Updateflag = new SubItemDataModel(SUBITEM_NAME_UPDATE_FLAG, 926, 1);
+        SubItemDataModel subItem_H1_Listflag = new SubItemDataModel(SUBITEM_NAME_LIST_FLAG, 927, 1);
+        SubItemDataModel subItem_H1_capturstartdate = new SubItemDataModel(SUBITEM_NAME_CAPTURE_STARTDATE,
                 928, 4);
-        SubItemDataModel subItem_H1_captureenddate = new SubItemDataModel("capture end date", 932, 4);
-        SubItemDataModel subItem_H2_Reserved2 = new SubItemDataModel("Reserve", 936, 8);
+        SubItemDataModel subItem_H1_captureenddate = new SubItemDataModel(SUBITEM_NAME_CAPTURE_ENDDATE, 932, 4);
+        SubItemDataModel subItem_H2_Reserved2 = new SubItemDataModel(SUBITEM_NAME_RESERVE, 936, 8);
 
         List<SubItemDataModel> list_subitem_header1 = new ArrayList<SubItemDataModel>();
         // Add to list
@@ -389,19 +435,19 @@ public final class EepRomMapping {
 
         item_ManageHeader1.setSubItemDataModels(list_subitem_header1);
 
-        ItemDataModel item_ManageHeader2 = new ItemDataModel("Management area header 2",
-                "Management", 944, 32);
-        SubItemDataModel subItem_H2_RemainStorage = new SubItemDataModel("Remain storage", 944, 4);
+        ItemDataModel item_ManageHeader2 = new ItemDataModel(ITEM_NAME_MANAGE_AREA_HEADER_2,
+                SECTION_NAME_CARD_MANAGEMENT, 944, 32);
+        SubItemDataModel subItem_H2_RemainStorage = new SubItemDataModel(SUBITEM_NAME_REMAIN_STORAGE, 944, 4);
         SubItemDataModel subItem_H2_TotalphotoCapacity = new SubItemDataModel(
-                "Total photo capacity", 948, 4);
-        SubItemDataModel subItem_H2_NumberOfPhoto = new SubItemDataModel("number of photos", 952, 4);
-        SubItemDataModel subItem_H2_Reserved = new SubItemDataModel("Reserve", 956, 2);
-        SubItemDataModel subItem_H2_Updateflag = new SubItemDataModel("Update flag", 958, 1);
-        SubItemDataModel subItem_H2_Listflag = new SubItemDataModel("List flag", 959, 1);
-        SubItemDataModel subItem_H2_capturstartdate = new SubItemDataModel("capture start date",
+                SUBITEM_NAME_TOTAL_PHOTO_CAPACITY, 948, 4);
+        SubItemDataModel subItem_H2_NumberOfPhoto = new SubItemDataModel(SUBITEM_NAME_NUMBER_OF_PHOTOS, 952, 4);
+        SubItemDataModel subItem_H2_Reserved = new SubItemDataModel(SUBITEM_NAME_RESERVE, 956, 2);
+        SubItemDataModel subItem_H2_Updateflag = new SubItemDataModel(SUBITEM_NAME_UPDATE_FLAG, 958, 1);
+        SubItemDataModel subItem_H2_Listflag = new SubItemDataModel(SUBITEM_NAME_LIST_FLAG, 959, 1);
+        SubItemDataModel subItem_H2_capturstartdate = new SubItemDataModel(SUBITEM_NAME_CAPTURE_STARTDATE,
                 960, 4);
-        SubItemDataModel subItem_H2_captureenddate = new SubItemDataModel("capture end date", 964, 4);
-        SubItemDataModel subItem_H3_Reserved2 = new SubItemDataModel("Reserve", 968, 8);
+        SubItemDataModel subItem_H2_captureenddate = new SubItemDataModel(SUBITEM_NAME_CAPTURE_ENDDATE, 964, 4);
+        SubItemDataModel subItem_H3_Reserved2 = new SubItemDataModel(SUBITEM_NAME_RESERVE, 968, 8);
 
         List<SubItemDataModel> list_subitem_header2 = new ArrayList<SubItemDataModel>();
         // Add to list
@@ -440,9 +486,9 @@ public final class EepRomMapping {
     private SectionDataModel initNDEFSection() {
         // 0. NDEF 240
         int baseOffset = 0;
-        SectionDataModel NDEFSectionDataModel = new SectionDataModel("NDEF", baseOffset, 240);
-        ItemDataModel item_reserver = new ItemDataModel("Reserve", "NDEF", baseOffset, 224);
-        ItemDataModel IDAndProductCode = new ItemDataModel("Card identification code", "NDEF",
+        SectionDataModel NDEFSectionDataModel = new SectionDataModel(SECTION_NAME_NDEF, baseOffset, 240);
+        ItemDataModel item_reserver = new ItemDataModel(ITEM_NAME_RESERVE, SECTION_NAME_NDEF, baseOffset, 224);
+        ItemDataModel IDAndProductCode = new ItemDataModel(ITEM_NAME_CARD_IDENTIFICATION_CODE, SECTION_NAME_NDEF,
                 224, 16);
         List<ItemDataModel> list_ItemNDEF = new ArrayList<ItemDataModel>();
         list_ItemNDEF.add(item_reserver);

@@ -42,6 +42,7 @@ import jp.co.selletor.android.MemoryCardPreview.model.CardThumbnailDataModel;
 import jp.co.selletor.android.MemoryCardPreview.model.ItemDataModel;
 import jp.co.selletor.android.MemoryCardPreview.model.SubItemDataModel;
 import jp.co.selletor.android.MemoryCardPreview.utils.CommonUtils;
+import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
 import jp.co.selletor.android.MemoryCardPreview.utils.Constant.ThumbnailType;
 import jp.co.selletor.felica.NfcFException;
 import jp.co.selletor.felica.model.PMmModel;
@@ -376,8 +377,8 @@ public class SearchThumbnailFragment extends Fragment
         }
 
         @Override
-        public void onThumbnailPreExecute(boolean isValid) {
-            LogManager.i(TAG, "onThumbnailPreExecute called: " + isValid);
+        public void onThumbnailPreExecute(boolean isEmpty) {
+            LogManager.i(TAG, "onThumbnailPreExecute called: " + isEmpty);
         }
 
         @Override
@@ -496,7 +497,7 @@ public class SearchThumbnailFragment extends Fragment
                 if (obj instanceof ItemDataModel) {
                     ItemDataModel itemModel = (ItemDataModel) obj;
 
-                    if ("Card identification code".equals(itemModel.getName())) {
+                    if (Constant.ITEM_NAME_CARD_IDENTIFICATION_CODE.equals(itemModel.getName())) {
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                         instance.insertCardInfo(detailInfoModel);
@@ -506,7 +507,7 @@ public class SearchThumbnailFragment extends Fragment
                         return;
                     }
 
-                    if ("Usage startdate".equals(itemModel.getName())) {
+                    if (Constant.ITEM_NAME_USAGE_STARTDATE.equals(itemModel.getName())) {
                         final int usageStartDateInt = CommonUtils.byteArrayToInt(itemModel.getByteContent());
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
@@ -519,7 +520,7 @@ public class SearchThumbnailFragment extends Fragment
                         return;
                     }
 
-                    if ("Card title".equals(itemModel.getName())) {
+                    if (Constant.ITEM_NAME_CARD_TITLE.equals(itemModel.getName())) {
                         final String tempTitle = CommonUtils.byteArrayToUTF8String(itemModel.getByteContent());
 
                         final String cardTitleFailed = instance.selectEditingTitleByCardId(MainApplication.getCurrentCardId());
@@ -598,7 +599,7 @@ public class SearchThumbnailFragment extends Fragment
                         return;
                     }
 
-                    if ("Total storage".equals(itemModel.getName())) {
+                    if (Constant.ITEM_NAME_TOTAL_STORAGE.equals(itemModel.getName())) {
                         final long totalStorage = CommonUtils.byteArrayToInt(itemModel.getByteContent()) * 512L;
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
@@ -611,7 +612,7 @@ public class SearchThumbnailFragment extends Fragment
                 } else {
                     SubItemDataModel subItemModel = (SubItemDataModel) obj;
 
-                    if ("Remain storage".equals(subItemModel.getName())) {
+                    if (Constant.SUBITEM_NAME_REMAIN_STORAGE.equals(subItemModel.getName())) {
                         long remainStorage = CommonUtils.byteArrayToInt(subItemModel.getByteContent()) * 512L;
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
@@ -624,7 +625,7 @@ public class SearchThumbnailFragment extends Fragment
                         return;
                     }
 
-                    if ("Total photo capacity".equals(subItemModel.getName())) {
+                    if (Constant.SUBITEM_NAME_TOTAL_PHOTO_CAPACITY.equals(subItemModel.getName())) {
                         long totalPhotoCapacity = CommonUtils.byteArrayToInt(subItemModel.getByteContent()) * 512L;
                         long totalOtherCapacity = (Long.parseLong(mCardInfoModel.getTotalStorage())) - (Long.parseLong(mCardInfoModel.getRemainStorage())) - totalPhotoCapacity;
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
@@ -640,7 +641,7 @@ public class SearchThumbnailFragment extends Fragment
                         return;
                     }
 
-                    if ("number of photos".equals(subItemModel.getName())) {
+                    if (Constant.SUBITEM_NAME_NUMBER_OF_PHOTOS.equals(subItemModel.getName())) {
                         int numberOfPhotos = CommonUtils.byteArrayToInt(subItemModel.getByteContent());
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
@@ -653,7 +654,7 @@ public class SearchThumbnailFragment extends Fragment
                         return;
                     }
 
-                    if ("capture start date".equals(subItemModel.getName())) {
+                    if (Constant.SUBITEM_NAME_CAPTURE_STARTDATE.equals(subItemModel.getName())) {
                         final int dateCaptureStartInt = CommonUtils.byteArrayToInt(subItemModel.getByteContent());
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
@@ -674,7 +675,7 @@ public class SearchThumbnailFragment extends Fragment
                         return;
                     }
 
-                    if ("capture end date".equals(subItemModel.getName())) {
+                    if (Constant.SUBITEM_NAME_CAPTURE_ENDDATE.equals(subItemModel.getName())) {
                         final int dateCaptureEndInt = CommonUtils.byteArrayToInt(subItemModel
                                 .getByteContent());
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
@@ -951,7 +952,7 @@ public class SearchThumbnailFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        mActivity.setCurrentFragment(2);
+        mActivity.setCurrentFragment(Constant.FRAGMENT_SEARCH_THUMBNAIL);
     }
 
     /* (non-Javadoc)

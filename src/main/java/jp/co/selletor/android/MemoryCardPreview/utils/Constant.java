@@ -783,7 +783,7 @@ public final class Constant {
     /**
      * The const indicate name of item thumbnail data.
      */
-    public static final String ITEM_NAME_THUMNBNAIL_DATA = "Thumbnail Data";
+    public static final String ITEM_NAME_THUMBNAIL_DATA = "Thumbnail Data";
 
     /**
      * The minimum data of other storage
