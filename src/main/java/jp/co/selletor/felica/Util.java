@@ -17,15 +17,11 @@ public final class Util {
      * @return 最大レスポンス時間
      */
     public static float getMaxResponseTime(byte par) {
-        double a = 0.302;
-        int b = 4;
-        short temp = (short) ((par & 0x38) >> 3);
-        temp++;
-        short RF = temp;
-        temp = (short) (par & 0x07);
-        temp++;
-        short BB = temp;
-        temp = (short) ((par & 0xC0) >> 6);
-        return (float) ((double) (RF + BB) * a * Math.pow(b, temp));
+        double unitTime = 0.302;
+        int base = 4;
+        short RF = (short) (((par & 0x38) >> 3) + 1);
+        short BB = (short) ((par & 0x07) + 1);
+        short exponent = (short) ((par & 0xC0) >> 6);
+        return (float) ((RF + BB) * unitTime * Math.pow(base, exponent));
     }
 }

@@ -27,7 +27,7 @@ public class IDmModel implements IRawByteData {
 	 */
     public IDmModel(byte[] data)
     {
-		mRawData = (null == data) ? null : (byte[]) data.clone();
+		mRawData = (null == data) ? null : data.clone();
         parseRawData(data);
     }
 

@@ -71,18 +71,18 @@ public class ReadCommandModel extends BaseCommandModel {
     @Override
     public byte[] getBytes() {
 
-        ByteBuffer buffer = ByteBuffer.allocate((short) mLength);
-        ByteBuffer obj4Rw = ByteBuffer.allocate(mBlockList.length + 4);
-        obj4Rw.put(mNumberOfService);
-        obj4Rw.put(mServiceCodeList);
-        obj4Rw.put(mBlockNumber);
-        obj4Rw.put(mBlockList);
+        ByteBuffer buffer = ByteBuffer.allocate(mLength);
+        ByteBuffer serviceAndBlockList = ByteBuffer.allocate(mBlockList.length + 4);
+        serviceAndBlockList.put(mNumberOfService);
+        serviceAndBlockList.put(mServiceCodeList);
+        serviceAndBlockList.put(mBlockNumber);
+        serviceAndBlockList.put(mBlockList);
 
         if (null != mIDm) {
             buffer.put(mLength);
             buffer.put(mCommandCode);
             buffer.put(mIDm.getRawData());
-            buffer.put(obj4Rw.array());
+            buffer.put(serviceAndBlockList.array());
         }
 
 		mRawData = buffer.array();

@@ -54,7 +54,7 @@ public class ReadResponseModel extends WriteResponseModel {
 	 */
 	private void setBlockData(byte[] data) {
 
-		mBlockData = (null == data) ? null : (byte[]) data.clone();
+		mBlockData = (null == data) ? null : data.clone();
 	}
 
 	/**

@@ -51,17 +51,17 @@ public class WriteCommandModel extends ReadCommandModel {
 	public byte[] getBytes() {
 
 		ByteBuffer buffer = ByteBuffer.allocate(mLength & 0xFF);
-		ByteBuffer arrRw = ByteBuffer.allocate(mBlockList.length + 4);
-		arrRw.put(mNumberOfService);
-		arrRw.put(mServiceCodeList);
-		arrRw.put(mBlockNumber);
-		arrRw.put(mBlockList);
+		ByteBuffer serviceAndBlockList = ByteBuffer.allocate(mBlockList.length + 4);
+		serviceAndBlockList.put(mNumberOfService);
+		serviceAndBlockList.put(mServiceCodeList);
+		serviceAndBlockList.put(mBlockNumber);
+		serviceAndBlockList.put(mBlockList);
 
 		if (null != mIDm) {
 			buffer.put(mLength);
 			buffer.put(mCommandCode);
 			buffer.put(mIDm.getRawData());
-			buffer.put(arrRw.array());
+			buffer.put(serviceAndBlockList.array());
 			buffer.put(mBlockData);
 		}
 

@@ -47,7 +47,7 @@ public class MainApplication extends Application {
                 float remainSpace = Float.parseFloat(cardInfo.getRemainStorage());
                 float photoSize = Float.parseFloat(cardInfo.getTotalPhotoSize());
                 float otherSize = totalSpace - remainSpace - photoSize;
-                List<CardSpaceModel> list = new ArrayList();
+                List<CardSpaceModel> list = new ArrayList<>();
                 float photoAngle = 360.0F * photoSize / totalSpace;
                 float otherAngle = 360.0F * otherSize / totalSpace;
                 if (photoAngle > 0.0F && photoAngle < 3.0F) {
@@ -78,7 +78,7 @@ public class MainApplication extends Application {
                 float remainStorage = Float.parseFloat(cardInfo.getRemainStorage());
                 float totalStorage = Float.parseFloat(cardInfo.getTotalStorage());
                 float usedStorage = totalStorage - remainStorage;
-                List<CardSpaceModel> list = new ArrayList();
+                List<CardSpaceModel> list = new ArrayList<>();
                 float usedAngle = usedStorage * 360.0F / totalStorage;
                 if (usedAngle < 3.0F) {
                     usedAngle = 3.0F;

@@ -62,13 +62,13 @@ public final class CommonUtils {
         time = (short) ((datetime) & 0xFFFF);
         date = (short) ((datetime & 0xFFFF0000) >> 16);
 
-        dateTime.mSecond = (short) ((short) (time & 0x1F) * DateTime.SECOND_FACTOR);
+        dateTime.mSecond = (short) ((time & 0x1F) * DateTime.SECOND_FACTOR);
         dateTime.mMinute = (short) ((time & 0x07E0) >> 5);
         dateTime.mHour = (short) ((time & 0xF800) >> 11);
 
         dateTime.mDay = (short) (date & 0x1F);
         dateTime.mMonth = (short) ((date & 0x01E0) >> 5);
-        dateTime.mYear = (short) ((short) ((date & 0xFE00) >> 9) + DateTime.START_YEAR);
+        dateTime.mYear = (short) (((date & 0xFE00) >> 9) + DateTime.START_YEAR);
 
         return dateTime;
     }
@@ -518,12 +518,12 @@ public final class CommonUtils {
             long bits48to63 = Long.parseLong(card_id.substring(0, card_id.length() - 3 - 1));
 
             byte[] temp = longToByteArray(bits48to63);
-            return ((((int) (temp[2] & 0xC)) << 21) |
-                    (((int) (temp[4] & 0x3)) << 21) |
-                    (((int) (temp[5] & 0xC0)) << 13) |
-                    (((int) (temp[5] & 0x1F)) << 14) |
-                    (((int) (temp[6] & 0x7F)) << 7) |
-                    ((int) (temp[7] & 0x7F)));
+            return (((temp[2] & 0xC) << 21) |
+                    ((temp[4] & 0x3) << 21) |
+                    ((temp[5] & 0xC0) << 13) |
+                    ((temp[5] & 0x1F) << 14) |
+                    ((temp[6] & 0x7F) << 7) |
+                    (temp[7] & 0x7F));
         } catch (Exception ignore) {
             return -1;
         }
@@ -770,13 +770,13 @@ public final class CommonUtils {
         public int toInt() {
             int result = 0;
 
-            result |= ((short) ((mYear - START_YEAR) & 0x7F)) << 25;
-            result |= (short) ((mMonth & 0x0F)) << 21;
-            result |= (short) ((mDay & 0x1F)) << 16;
+            result |= ((mYear - START_YEAR) & 0x7F) << 25;
+            result |= (mMonth & 0x0F) << 21;
+            result |= (mDay & 0x1F) << 16;
 
-            result |= (short) (mSecond / SECOND_FACTOR & 0x1F);
-            result |= (short) (mMinute & 0x3F) << 5;
-            return result | ((short) ((mHour & 0x1F)) << 11);//int value
+            result |= mSecond / SECOND_FACTOR & 0x1F;
+            result |= (mMinute & 0x3F) << 5;
+            return result | ((mHour & 0x1F) << 11);//int value
         }
     }
 
