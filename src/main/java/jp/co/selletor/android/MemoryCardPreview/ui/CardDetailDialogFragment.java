@@ -144,7 +144,7 @@ public class CardDetailDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LogManager.i(TAG, "onCreateDialog called");
         if (this.getArguments() != null) {
-            mCardInfo = getArguments().getParcelable("key_card_info");
+            mCardInfo = getArguments().getParcelable(Constant.KEY_ARG_CARD_INFO);
             if (getArguments().getBoolean("isAuto")) {
                 isLoadedFlag = true;
             }
@@ -159,7 +159,7 @@ public class CardDetailDialogFragment extends DialogFragment {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         mActivity.showCardListScreen();
@@ -176,7 +176,7 @@ public class CardDetailDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.mActivity.setCurrentFragment(3);
+        this.mActivity.setCurrentFragment(Constant.FRAGMENT_CARD_DETAIL_INFO);
 
         mHandler.postDelayed(new Runnable() {
 
@@ -300,10 +300,10 @@ public class CardDetailDialogFragment extends DialogFragment {
                         try {
                             int startDate = Integer.parseInt(mCardInfo.getCaptureStartDate());
                             int endDate = Integer.parseInt(mCardInfo.getCaptureEndDate());
-                            CharSequence startdText = CommonUtils.convertIntDateToString(startDate);
+                            CharSequence startText = CommonUtils.convertIntDateToString(startDate);
                             CharSequence endText = CommonUtils.convertIntDateToString(endDate);
-                            if (!TextUtils.isEmpty(startdText) || !TextUtils.isEmpty(endText)) {
-                                mTvStartDate.setText(startdText);
+                            if (!TextUtils.isEmpty(startText) || !TextUtils.isEmpty(endText)) {
+                                mTvStartDate.setText(startText);
                             }
                         } catch (NumberFormatException e) {
                             LogManager.e(TAG, e);
@@ -396,8 +396,7 @@ public class CardDetailDialogFragment extends DialogFragment {
                             tvFreeSpace
                                     .setText(String.format("%.2f GB", freeSpaceGB));
 
-                            tvUsedSpace.setText(String.format(String
-                                    .format("%.2f GB", usedSpace)));
+                            tvUsedSpace.setText(String.format("%.2f GB", usedSpace));
                         } catch (NumberFormatException e) {
                             LogManager.e(TAG, e);
                         }
@@ -534,7 +533,7 @@ public class CardDetailDialogFragment extends DialogFragment {
 
         if (!TextUtils.isEmpty(mCardInfo.getTotalOtherSize())) {
             otherSize = Long.parseLong(mCardInfo.getTotalOtherSize());
-            if (otherSize > 500000L) {
+            if (otherSize > Constant.MINIMUM_OTHER_STORAGE_DATA_SIZE) {
             	otherSize = roundUpPercentage(otherSize, totalStorage); 
             } else
             	otherSize = 0;
@@ -640,9 +639,9 @@ public class CardDetailDialogFragment extends DialogFragment {
                 @Override
                 public void afterTextChanged(Editable s) {
                     int sizeOfTitle = s.toString().getBytes(Charset.forName("UTF-8")).length;
-                    if (sizeOfTitle == 80) {
+                    if (sizeOfTitle == Constant.MAX_CARD_TITLE_LENGTH) {
                         edEditTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(s.toString().length())});
-                    } else if (sizeOfTitle > 80) {
+                    } else if (sizeOfTitle > Constant.MAX_CARD_TITLE_LENGTH) {
                         edEditTitle.setText(mBeforeText);
                         edEditTitle.setSelection(edEditTitle.getText().length());
                         edEditTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mBeforeText.length())});
@@ -750,11 +749,11 @@ public class CardDetailDialogFragment extends DialogFragment {
         Fragment currentFrg = FragmentUtils.getVisibleFragment(mActivity);
         
         if (currentFrg instanceof SearchThumbnailFragment) {
-        	mActivity.setCurrentFragment(2);
+        	mActivity.setCurrentFragment(Constant.FRAGMENT_SEARCH_THUMBNAIL);
         } else if (currentFrg instanceof ThumbnailDisplayFragment) {
-        	mActivity.setCurrentFragment(4);
+        	mActivity.setCurrentFragment(Constant.FRAGMENT_THUMBNAIL_DISPLAY);
         } else {
-        	mActivity.setCurrentFragment(5);
+        	mActivity.setCurrentFragment(Constant.FRAGMENT_CARD_LIST);
         	mActivity.getSupportActionBar().setTitle(R.string.card_list_title);
         }
     }
@@ -783,7 +782,7 @@ public class CardDetailDialogFragment extends DialogFragment {
     public void processFinishedEditTitle() {
         mBtEditTitle.setVisibility(View.VISIBLE);
         String title = mTvCardTitle.getText().toString();
-        if (title.getBytes(Charset.forName("UTF-8")).length > 80) {
+        if (title.getBytes(Charset.forName("UTF-8")).length > Constant.MAX_CARD_TITLE_LENGTH) {
             if (!mIsWriteFailed) {
                 mIsEditingTitle = false;
             }

@@ -40,6 +40,7 @@ import jp.co.selletor.android.MemoryCardPreview.model.CardDetailInfoModel;
 import jp.co.selletor.android.MemoryCardPreview.model.CardSegment;
 import jp.co.selletor.android.MemoryCardPreview.model.CardThumbnailDataModel;
 import jp.co.selletor.android.MemoryCardPreview.utils.CommonUtils;
+import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
 import jp.co.selletor.android.MemoryCardPreview.utils.ResourcesUtils;
 
 public class CardListFragment extends Fragment implements ISwipeListener {
@@ -103,7 +104,7 @@ public class CardListFragment extends Fragment implements ISwipeListener {
     public void onResume() {
         super.onResume();
         // Card list screen
-        mActivity.setCurrentFragment(5);
+        mActivity.setCurrentFragment(Constant.FRAGMENT_CARD_LIST);
     }
 
 
@@ -269,7 +270,7 @@ public class CardListFragment extends Fragment implements ISwipeListener {
 
         @Override
         public int getCount() {
-            return 20;
+            return Constant.MAX_SDCARD_NUMBER;
         }
 
         @Override
@@ -312,10 +313,10 @@ public class CardListFragment extends Fragment implements ISwipeListener {
             CardDetailInfoModel cardInfoModel = (CardDetailInfoModel) getItem(position);
             Log.d(TAG, "cardInfoModel: " + cardInfoModel);
             float capacityByGB;
-            float availablePercent;
-            float unAvailablePercent;
-            long unavailableCapacityByte;
-            long availableCapacityByte;
+            float photoPercent;
+            float otherPercent;
+            long otherCapacityByte;
+            long photoCapacityByte;
             long totalCapacityByte;
 
             if (cardInfoModel == null) {
@@ -352,9 +353,9 @@ public class CardListFragment extends Fragment implements ISwipeListener {
 
                 if (!TextUtils.isEmpty(remainStorage) && !TextUtils.isEmpty(totalStorage) && !TextUtils.isEmpty(photoSize)) {
                     try {
-                        unavailableCapacityByte = Long.parseLong(cardInfoModel.getTotalOtherSize());
+                        otherCapacityByte = Long.parseLong(cardInfoModel.getTotalOtherSize());
                         totalCapacityByte = Long.parseLong(totalStorage);
-                        availableCapacityByte = Long.parseLong(photoSize);
+                        photoCapacityByte = Long.parseLong(photoSize);
 
                         capacityByGB = CommonUtils.convertCapacityFromByteToGB(totalCapacityByte);
                         if (capacityByGB > 32) {
@@ -367,18 +368,18 @@ public class CardListFragment extends Fragment implements ISwipeListener {
                             viewHolder.mIvCard.setImageResource(R.drawable.ic_row_sdcard_8gb);
                         }
 
-                        availablePercent = roundUpPercentage(availableCapacityByte, totalCapacityByte);
-                        unAvailablePercent = roundUpPercentage(unavailableCapacityByte, totalCapacityByte);
-                        // Adjust unAvailablePercent ...
-                        if (unavailableCapacityByte <= 500000) {
-                            unAvailablePercent = 0;
+                        photoPercent = roundUpPercentage(photoCapacityByte, totalCapacityByte);
+                        otherPercent = roundUpPercentage(otherCapacityByte, totalCapacityByte);
+                        // Adjust otherPercent ...
+                        if (otherCapacityByte <= Constant.MINIMUM_OTHER_STORAGE_DATA_SIZE) {
+                            otherPercent = 0;
                         }
 
-                        Log.d(TAG, "otherPercent: " + unAvailablePercent);
-                        Log.d(TAG, "imgPercent: " + availablePercent);
-                        cardSegmentList = Arrays.asList(new CardSegment(availablePercent, ContextCompat.getColor(getContext(), R.color.piechart_photo_part)),
-                                new CardSegment(unAvailablePercent, ContextCompat.getColor(getContext(), R.color.piechart_other_part)),
-                                new CardSegment(100 - availablePercent - unAvailablePercent, ContextCompat.getColor(getContext(), R.color.piechart_free_part)));
+                        Log.d(TAG, "otherPercent: " + otherPercent);
+                        Log.d(TAG, "imgPercent: " + photoPercent);
+                        cardSegmentList = Arrays.asList(new CardSegment(photoPercent, ContextCompat.getColor(getContext(), R.color.piechart_photo_part)),
+                                new CardSegment(otherPercent, ContextCompat.getColor(getContext(), R.color.piechart_other_part)),
+                                new CardSegment(100 - photoPercent - otherPercent, ContextCompat.getColor(getContext(), R.color.piechart_free_part)));
                     } catch (NumberFormatException e) {
                         LogManager.e(TAG, e);
                     }

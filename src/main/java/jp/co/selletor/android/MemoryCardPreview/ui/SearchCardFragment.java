@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import jp.co.selletor.android.MemoryCardPreview.R;
 import jp.co.selletor.android.MemoryCardPreview.manager.LogManager;
+import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
 
 /**
  * Class to display search card screen
@@ -76,7 +77,7 @@ public class SearchCardFragment extends Fragment implements ViewPager.OnPageChan
                         if (nextFragment != null) {
                             nextFragment.clearAnimations();
                         }
-                        mHandler.postDelayed(mUpdateSwipeRunnable, 4500);
+                        mHandler.postDelayed(mUpdateSwipeRunnable, GuideFragment.PAGE_DELAY_MILLIS);
                         break;
                     case 1:
                         currentFragment.startGuideAnimation();
@@ -111,17 +112,17 @@ public class SearchCardFragment extends Fragment implements ViewPager.OnPageChan
             Bundle savedInstanceState) {
 
         LogManager.i(TAG, "onCreateView called");
-        View mRoot = inflater.inflate(R.layout.fragment_search_card, null);
-        mViewPager = (ViewPager) mRoot.findViewById(R.id.pager);
+        View root = inflater.inflate(R.layout.fragment_search_card, null);
+        mViewPager = (ViewPager) root.findViewById(R.id.pager);
         mViewPager.setAdapter(new GuidePagerAdapter(getChildFragmentManager(), this));
-        mIndicator = mRoot.findViewById(R.id.indicator);
+        mIndicator = root.findViewById(R.id.indicator);
         mIndicator.setViewPager(mViewPager);
         mIndicator.setOnPageChangeListener(this);
 
-        ImageView ivSearching = mRoot.findViewById(R.id.imageview_search);
+        ImageView ivSearching = root.findViewById(R.id.imageview_search);
         startSearchAnimation(ivSearching);
 
-        return mRoot;
+        return root;
     }
 
     @Override
@@ -185,7 +186,7 @@ public class SearchCardFragment extends Fragment implements ViewPager.OnPageChan
     public void onResume() {
         super.onResume();
         startTimeoutRunnable();
-        mActivity.setCurrentFragment(1);
+        mActivity.setCurrentFragment(Constant.FRAGMENT_SEARCH_CARD);
         checkNFCAvailability();
     }
 

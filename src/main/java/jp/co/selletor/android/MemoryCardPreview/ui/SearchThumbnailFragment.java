@@ -59,7 +59,7 @@ public class SearchThumbnailFragment extends Fragment
     /** The dialog id is used to show detail information */
     public static final int DIALOG_ID_DETAIL_INFO = 2;
 
-    private static final int TOAST_DURATION = 0; // 0: short
+    private static final int TOAST_DURATION = Toast.LENGTH_SHORT;
 
     private static final int PROGRESS_ANIMATION_DURATION_FROM_DATABASE = 100;
 
@@ -223,7 +223,7 @@ public class SearchThumbnailFragment extends Fragment
             mIvTitleFailed.setVisibility(View.GONE);
 
             // update View while loading
-            mLayoutCardOverview.setAlpha((float) 0.3);
+            mLayoutCardOverview.setAlpha(0.3f);
             mLayoutBottom.setVisibility(View.VISIBLE);
             mBtDetailInfo.setEnabled(false);
             mEllipseLayoutThumbnail.removeAllViews();
@@ -243,12 +243,12 @@ public class SearchThumbnailFragment extends Fragment
                 } else {
                     PMmModel pmm = mActivity.getPMm();
                     if (null != pmm) {
-                        byte[] IDm = pmm.getIcCode();
+                        byte[] icCode = pmm.getIcCode();
 
                         // Clear all info of previous card
                         EepRomMapping.getInstance().clearAllData();
 
-                        if (CommonUtils.isTagFelicaLiteOrFelicaLiteS(IDm)) {
+                        if (CommonUtils.isTagFelicaLiteOrFelicaLiteS(icCode)) {
                             byte[] pathFileByteArr = null;
                             try {
                                 EepRomDataManager eepRomDataManager = (EepRomDataManager) DataManagerFactory.getDataManager(mActivity.getNFCTag(), null);
@@ -286,10 +286,10 @@ public class SearchThumbnailFragment extends Fragment
             return null;
         }
 
-        private void processParsingInformation(BaseDataManager mDataManager) {
+        private void processParsingInformation(BaseDataManager dataManager) {
             try {
                 if (!isCancelled() && isAdded()) {
-                    mDataManager.parseCardInfoSection();
+                    dataManager.parseCardInfoSection();
                 }
             } catch (IOException e) {
                 LogManager.e(TAG, e);
@@ -307,7 +307,7 @@ public class SearchThumbnailFragment extends Fragment
 
             try {
                 if (!isCancelled() && isAdded()) {
-                    mDataManager.detectCardTitle();
+                    dataManager.detectCardTitle();
                 }
             } catch (IOException e) {
                 LogManager.e(TAG, e);
@@ -323,7 +323,7 @@ public class SearchThumbnailFragment extends Fragment
 
             try {
                 if (!isCancelled() && isAdded()) {
-                    mDataManager.detectThumbnails();
+                    dataManager.detectThumbnails();
                 }
             } catch (IOException e) {
                 LogManager.e(TAG, e);
@@ -429,7 +429,7 @@ public class SearchThumbnailFragment extends Fragment
             }
 
             mReceivedThumbnailNumber = mReceivedThumbnailNumber + 1;
-            publishProgress(mReceivedThumbnailNumber * 100 / 16);
+            publishProgress(mReceivedThumbnailNumber * 100 / Constant.MAX_THUMBNAIL_NUMBER);
             Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bm == null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -471,7 +471,7 @@ public class SearchThumbnailFragment extends Fragment
                     mActivity.setCardId(MainApplication.getCurrentCardId());
                 }
 
-                HistoryManager instance = HistoryManager.getInstance(getActivity());
+                HistoryManager historyManager = HistoryManager.getInstance(getActivity());
 
                 if (null == obj) {
                     mCardInfoModel.setRemainStorage(String.valueOf(mCardInfoModel.getTotalStorage()));
@@ -482,7 +482,7 @@ public class SearchThumbnailFragment extends Fragment
                     long totalOtherSize = (Long.parseLong(mCardInfoModel.getTotalStorage())) - (Long.parseLong(mCardInfoModel.getRemainStorage()));
                     mCardInfoModel.setTotalOtherSize("" + totalOtherSize);
 
-                    instance.insertCardInfo(mCardInfoModel);
+                    historyManager.insertCardInfo(mCardInfoModel);
 
                     getActivity().runOnUiThread(new Runnable() {
 
@@ -500,7 +500,7 @@ public class SearchThumbnailFragment extends Fragment
                     if (Constant.ITEM_NAME_CARD_IDENTIFICATION_CODE.equals(itemModel.getName())) {
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
-                        instance.insertCardInfo(detailInfoModel);
+                        historyManager.insertCardInfo(detailInfoModel);
 
                         mCardInfoModel.setCardId(MainApplication.getCurrentCardId());
 
@@ -512,7 +512,7 @@ public class SearchThumbnailFragment extends Fragment
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                         detailInfoModel.setUsageStartDate(String.valueOf(usageStartDateInt));
-                        instance.insertCardInfo(detailInfoModel);
+                        historyManager.insertCardInfo(detailInfoModel);
 
                         mCardInfoModel.setUsageStartDate(String.valueOf(usageStartDateInt));
                         LogManager.i(TAG, "Value of usage start date int: " + usageStartDateInt);
@@ -523,7 +523,7 @@ public class SearchThumbnailFragment extends Fragment
                     if (Constant.ITEM_NAME_CARD_TITLE.equals(itemModel.getName())) {
                         final String tempTitle = CommonUtils.byteArrayToUTF8String(itemModel.getByteContent());
 
-                        final String cardTitleFailed = instance.selectEditingTitleByCardId(MainApplication.getCurrentCardId());
+                        final String cardTitleFailed = historyManager.selectEditingTitleByCardId(MainApplication.getCurrentCardId());
                         // Card has been edited title previous
                         if (cardTitleFailed != null) {
                             // Check old card title and new card title
@@ -547,7 +547,7 @@ public class SearchThumbnailFragment extends Fragment
                                 CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                                 detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                                 detailInfoModel.setCardTitle(tempTitle);
-                                instance.insertCardInfo(detailInfoModel);
+                                historyManager.insertCardInfo(detailInfoModel);
 
                                 mCardInfoModel.setCardTitle(tempTitle);
                             } else {
@@ -590,7 +590,7 @@ public class SearchThumbnailFragment extends Fragment
                             CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                             detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                             detailInfoModel.setCardTitle(tempTitle);
-                            instance.insertCardInfo(detailInfoModel);
+                            historyManager.insertCardInfo(detailInfoModel);
 
                             mCardInfoModel.setCardTitle(tempTitle);
                         }
@@ -604,7 +604,7 @@ public class SearchThumbnailFragment extends Fragment
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                         detailInfoModel.setTotalStorage(String.valueOf(totalStorage));
-                        instance.insertCardInfo(detailInfoModel);
+                        historyManager.insertCardInfo(detailInfoModel);
 
                         mCardInfoModel.setTotalStorage(String.valueOf(totalStorage));
                         LogManager.i(TAG, "Value of total storage: " + totalStorage);
@@ -617,7 +617,7 @@ public class SearchThumbnailFragment extends Fragment
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                         detailInfoModel.setRemainStorage(String.valueOf(remainStorage));
-                        instance.insertCardInfo(detailInfoModel);
+                        historyManager.insertCardInfo(detailInfoModel);
 
                         mCardInfoModel.setRemainStorage(String.valueOf(remainStorage));
                         LogManager.i(TAG, "Value of remain storage: " + remainStorage);
@@ -632,7 +632,7 @@ public class SearchThumbnailFragment extends Fragment
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                         detailInfoModel.setTotalPhotoSize(String.valueOf(totalPhotoCapacity));
                         detailInfoModel.setTotalOtherSize(String.valueOf(totalOtherCapacity));
-                        instance.insertCardInfo(detailInfoModel);
+                        historyManager.insertCardInfo(detailInfoModel);
 
                         mCardInfoModel.setTotalPhotoSize(String.valueOf(totalPhotoCapacity));
                         mCardInfoModel.setTotalOtherSize(String.valueOf(totalOtherCapacity));
@@ -646,7 +646,7 @@ public class SearchThumbnailFragment extends Fragment
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                         detailInfoModel.setPhotoNumber(String.valueOf(numberOfPhotos));
-                        instance.insertCardInfo(detailInfoModel);
+                        historyManager.insertCardInfo(detailInfoModel);
 
                         mCardInfoModel.setPhotoNumber(String.valueOf(numberOfPhotos));
                         LogManager.i(TAG, "Value of the number of photos: " + numberOfPhotos);
@@ -659,7 +659,7 @@ public class SearchThumbnailFragment extends Fragment
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                         detailInfoModel.setCaptureStartDate(String.valueOf(dateCaptureStartInt));
-                        instance.insertCardInfo(detailInfoModel);
+                        historyManager.insertCardInfo(detailInfoModel);
 
                         mCardInfoModel.setCaptureStartDate(String.valueOf(dateCaptureStartInt));
                         mActivity.runOnUiThread(new Runnable() {
@@ -681,7 +681,7 @@ public class SearchThumbnailFragment extends Fragment
                         CardDetailInfoModel detailInfoModel = new CardDetailInfoModel();
                         detailInfoModel.setCardId(MainApplication.getCurrentCardId());
                         detailInfoModel.setCaptureEndDate(String.valueOf(dateCaptureEndInt));
-                        instance.insertCardInfo(detailInfoModel);
+                        historyManager.insertCardInfo(detailInfoModel);
 
                         mCardInfoModel.setCaptureEndDate(String.valueOf(dateCaptureEndInt));
                         mActivity.runOnUiThread(new Runnable() {
@@ -787,7 +787,7 @@ public class SearchThumbnailFragment extends Fragment
                         mLastThumbnailView.setThumbnailPosition(mThumbnailPosition);
                         mLastThumbnailView.setUpdateDate(mUpdateDate);
 
-                        if (mReceivedThumbnailNumber == 16) {
+                        if (mReceivedThumbnailNumber == Constant.MAX_THUMBNAIL_NUMBER) {
                             mLastThumbnailView.startCombinedAnimation(true);
                         } else {
                             mLastThumbnailView.startCombinedAnimation(false);
@@ -831,7 +831,7 @@ public class SearchThumbnailFragment extends Fragment
         int width = CommonUtils.getScreenSize(context).x;
         int height = CommonUtils.getRemainingScreenHeight(context);
         mViewDiagonal = (int) Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
-        mThumbnailSize = (int) (mViewDiagonal / 11F * 1.7F);
+        mThumbnailSize = (int) (mViewDiagonal / 11F * Constant.THUMBNAIL_SCALE_FROM_SMALL_TO_LARGE);
 
         mSlideUpAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_up);
         mFadeInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_fade_in);
@@ -894,7 +894,7 @@ public class SearchThumbnailFragment extends Fragment
 
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams((int) (mViewDiagonal / 5F),
-                        (int) (mViewDiagonal / 5F * 1.36F));
+                        (int) (mViewDiagonal / 5F * Constant.CARD_ICON_SIZE_RATIO));
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         mLayoutCardOverview.setLayoutParams(layoutParams);
         mLayoutCardOverview.setTranslationY((int) getResources().getDimension(R.dimen.status_bar_size));
@@ -914,21 +914,21 @@ public class SearchThumbnailFragment extends Fragment
 
         mIsLoadingCompleted = false;
         mIsCardInfoEmpty = false;
-        HistoryManager mHistoryManager = HistoryManager.getInstance(getActivity());
-        int countCardInfo = mHistoryManager.selectAllCardInfoCounts();
+        HistoryManager historyManager = HistoryManager.getInstance(getActivity());
+        int countCardInfo = historyManager.selectAllCardInfoCounts();
 
         String strCardId = MainApplication.getCurrentCardId();
-        CardDetailInfoModel cardInfoModel = mHistoryManager.selectCardInfoByCardId(strCardId);
-        boolean isExistCardId = (cardInfoModel == null) ? false : true;
+        CardDetailInfoModel cardInfoModel = historyManager.selectCardInfoByCardId(strCardId);
+        boolean isExistCardId = cardInfoModel != null;
         if (!isExistCardId
-                && countCardInfo >= 20) {
+                && countCardInfo >= Constant.MAX_SDCARD_NUMBER) {
             mIsCardInfoEmpty = true;
 
             // Card is full
             displayErrorDialog(getString(R.string.error_full_card));
         } else {
             if (!isExistCardId) {
-                mHistoryManager.updateNewFlagByCardId(MainApplication.getCurrentCardId(), true);
+                historyManager.updateNewFlagByCardId(MainApplication.getCurrentCardId(), true);
             }
 
             mLoadingAsync = new LoadingAsync();
@@ -938,10 +938,10 @@ public class SearchThumbnailFragment extends Fragment
             frDialogDetail = new CardDetailDialogFragment();
             Bundle bundle = new Bundle();
             frDialogDetail.setCallbackFinishedTitleListener(this);
-            bundle.putParcelable("key_card_info", mCardInfoModel);
+            bundle.putParcelable(Constant.KEY_ARG_CARD_INFO, mCardInfoModel);
             frDialogDetail.setArguments(bundle);
             frDialogDetail.show(mActivity.getSupportFragmentManager(),
-                    "Detail");
+                    CardDetailDialogFragment.DIALOG_TAG);
         }
     }
 
@@ -968,10 +968,10 @@ public class SearchThumbnailFragment extends Fragment
                 frDialogDetail = new CardDetailDialogFragment();
                 Bundle bundle = new Bundle();
                 frDialogDetail.setCallbackFinishedTitleListener(this);
-                bundle.putParcelable("key_card_info", mCardInfoModel);
+                bundle.putParcelable(Constant.KEY_ARG_CARD_INFO, mCardInfoModel);
                 bundle.putBoolean("isAuto", true);
                 frDialogDetail.setArguments(bundle);
-                frDialogDetail.show(mActivity.getSupportFragmentManager(), "Detail");
+                frDialogDetail.show(mActivity.getSupportFragmentManager(), CardDetailDialogFragment.DIALOG_TAG);
                 break;
         }
 
@@ -1022,7 +1022,7 @@ public class SearchThumbnailFragment extends Fragment
                 remainStorage = Long.parseLong(mCardInfoModel.getRemainStorage());
             } catch (NumberFormatException e) {
             }
-            float percent = (float)((float) 1 - (float) remainStorage * 1.0F / (float) totalStorage * 1.0F);
+            float percent = 1 - (float) remainStorage / totalStorage;
             mIvSdCard.setFillPercentWithAnimation(percent, 500, new SdCardView.AnimationListener() {
 
                 @Override

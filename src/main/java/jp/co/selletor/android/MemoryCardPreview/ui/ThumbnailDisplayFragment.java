@@ -29,6 +29,7 @@ import jp.co.selletor.android.MemoryCardPreview.manager.LogManager;
 import jp.co.selletor.android.MemoryCardPreview.model.CardDetailInfoModel;
 import jp.co.selletor.android.MemoryCardPreview.model.CardThumbnailDataModel;
 import jp.co.selletor.android.MemoryCardPreview.utils.CommonUtils;
+import jp.co.selletor.android.MemoryCardPreview.utils.Constant;
 
 /**
  * サムネイル OverView 画面
@@ -53,7 +54,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = (MainActivity) getActivity();
-        mCardInfo = getArguments().getParcelable("key_card_info");
+        mCardInfo = getArguments().getParcelable(Constant.KEY_ARG_CARD_INFO);
         setRetainInstance(true);
         //NEWの表示を消す
         HistoryManager.getInstance(mActivity).updateNewFlagByCardId(mCardInfo.getCardId(),
@@ -101,7 +102,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
         sdcard.setFillPercent(fillPercent);
 
         //sdCardView のサイズを画面の対角線の長さから決める
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (mViewDiagonal / 5), (int) (mViewDiagonal / 5 * 1.36f));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (mViewDiagonal / 5), (int) (mViewDiagonal / 5 * Constant.CARD_ICON_SIZE_RATIO));
         params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         layout.setLayoutParams(params);
 
@@ -149,7 +150,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
             }
 
             //バルーンのサイズを既定値にセット(スマフォ画面の　1/11　のサイズ * 1.7）
-            int size = (int) ((mViewDiagonal / 11) * 1.7f);
+            int size = (int) ((mViewDiagonal / 11) * Constant.THUMBNAIL_SCALE_FROM_SMALL_TO_LARGE);
 
             // カードに保存されているサムネイル情報を取得する
             final List<CardThumbnailDataModel> listThumbnail = HistoryManager.getInstance(
@@ -157,7 +158,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
             if (listThumbnail != null) {
                 final int imageCount = listThumbnail.size();
                 for (int i = 0; i < imageCount; i++) {
-                    if (i >= 16)
+                    if (i >= Constant.MAX_THUMBNAIL_NUMBER)
                         break;
                     CardThumbnailDataModel thumbnail = listThumbnail.get(i);
                     final byte[] imageNode = thumbnail.getThumbnailData();
@@ -215,7 +216,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
     @Override
     public void onResume() {
         super.onResume();
-        mActivity.setCurrentFragment(4);
+        mActivity.setCurrentFragment(Constant.FRAGMENT_THUMBNAIL_DISPLAY);
         //タイトルのスクロールを開始する
         mTvCardTitle.postDelayed(new Runnable() {
           @Override
@@ -227,11 +228,11 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
 
         //ズーム中のバルーンがなければアニメーションを再開する
         int count = mEllipseLayout.getChildCount();
-        boolean hasImageViewInAmin = false;
+        boolean hasImageViewInAnim = false;
         for (int i = 0; i < count; i++) {
             RoundedImageView imageView = (RoundedImageView) mEllipseLayout.getChildAt(i);
             if(imageView.isZoomedIn()){
-                hasImageViewInAmin = true;
+                hasImageViewInAnim = true;
                 break;
             }
         }
@@ -239,7 +240,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
         mIsRandomizingBalloonAnimation = true;
         if (mLatestAnimatedImageView != null
                 && !mLatestAnimatedImageView.isRunningCombinedAnimation()
-                &&  !hasImageViewInAmin) {
+                &&  !hasImageViewInAnim) {
             mLatestAnimatedImageView.stopAllAnimation();
             mLatestAnimatedImageView.startCombinedAnimation(true);
         }
@@ -255,12 +256,12 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
     private void displayCardDetailDialog(final boolean isAuto) {
         frDialogDetail  = new CardDetailDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("key_card_info", mCardInfo);
+        bundle.putParcelable(Constant.KEY_ARG_CARD_INFO, mCardInfo);
         bundle.putBoolean("isAuto", isAuto);
         frDialogDetail.setArguments(bundle);
         frDialogDetail.setCallbackFinishedTitleListener(this);
         if (getActivity() != null)
-            frDialogDetail.show(getActivity().getSupportFragmentManager(), "Detail");
+            frDialogDetail.show(getActivity().getSupportFragmentManager(), CardDetailDialogFragment.DIALOG_TAG);
     }
 
     /**
