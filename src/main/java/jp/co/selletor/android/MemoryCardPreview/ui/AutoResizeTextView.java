@@ -89,9 +89,9 @@ public class AutoResizeTextView extends TextView {
         	mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-		        	AutoResizeTextView.this.setTextSize((TypedValue.COMPLEX_UNIT_PX), tempSize);
+		        	AutoResizeTextView.this.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempSize);
 				}
-			}, 1l);
+			}, 1L);
         }
     }
 

@@ -4,6 +4,6 @@ package jp.co.selletor.android.MemoryCardPreview.ui;
  *<p>タイトル書き込みの終了リスナー</p>
  */
 interface CallbackFinishedTitleListener {
-	void onWriteTitleOK(final String cardId);
-	void onWriteTitleFailed(final String cardId);
+	void onWriteTitleOK(final String title);
+	void onWriteTitleFailed(final String title);
 }

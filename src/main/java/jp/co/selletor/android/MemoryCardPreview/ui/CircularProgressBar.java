@@ -68,8 +68,8 @@ public class CircularProgressBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        RectF oval = new RectF(mProgressStrokeWidth + 0,
-                mProgressStrokeWidth + 0,
+        RectF oval = new RectF(mProgressStrokeWidth,
+                mProgressStrokeWidth,
                 getWidth() - mProgressStrokeWidth,
                 getHeight() - mProgressStrokeWidth);
 

@@ -296,7 +296,7 @@ public class CustomListViewTouchListener implements View.OnTouchListener {
         mIsAnimationStarted = true;
         int targetTranslationXValue = 0;
         int targetAlphaValue = 1;
-        if (shouldDelete == true) {
+        if (shouldDelete) {
             targetTranslationXValue = mViewWidth;
             targetAlphaValue = 0;
         }

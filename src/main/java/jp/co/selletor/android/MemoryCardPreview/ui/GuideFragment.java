@@ -34,12 +34,12 @@ public class GuideFragment extends Fragment implements Animation.AnimationListen
     private static final float TRANSLATE_Y_PERCENT = -0.01f;
 
     private static final long TRANSLATE_DURATION = ONE_SECOND + (ONE_SECOND / 2);
-    private static final long FADE_ID_DURATION = ONE_SECOND / 2;
+    private static final long FADE_IN_DURATION = ONE_SECOND / 2;
 
     private int mPageNumber;
 
     private Animation mGuideTopAnim;
-    private AlphaAnimation mFadeInAnim3;
+    private AlphaAnimation mFadeInAnim;
     private TranslateAnimation mTranslateAnim1;
     private TranslateAnimation mTranslateAnim2;
     private TranslateAnimation mTranslateAnim3;
@@ -141,7 +141,7 @@ public class GuideFragment extends Fragment implements Animation.AnimationListen
         mIvGuideBalloon.setVisibility(View.INVISIBLE);
         mCurrentAnimationState = ANIMATION_STATE.LEFT_HAND_APPEAR;
         mLeftHand.setVisibility(View.VISIBLE);
-        mLeftHand.startAnimation(mFadeInAnim3);
+        mLeftHand.startAnimation(mFadeInAnim);
     }
 
     public void clearAnimations() {
@@ -159,9 +159,9 @@ public class GuideFragment extends Fragment implements Animation.AnimationListen
 
     private void initGuideAnimations() {
         //Left Hand Animation
-        mFadeInAnim3 = new AlphaAnimation(0f, 1f);
-        mFadeInAnim3.setDuration(FADE_ID_DURATION);
-        mFadeInAnim3.setAnimationListener(this);
+        mFadeInAnim = new AlphaAnimation(0f, 1f);
+        mFadeInAnim.setDuration(FADE_IN_DURATION);
+        mFadeInAnim.setAnimationListener(this);
 
         //Right Hand Animation
         mTranslateAnim1 = new TranslateAnimation(

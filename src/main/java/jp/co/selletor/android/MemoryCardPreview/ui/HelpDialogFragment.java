@@ -37,11 +37,11 @@ public class HelpDialogFragment extends DialogFragment {
             language = defaultLanguage;
         }
 
-        final WebView mWebView = (WebView) contentView.findViewById(R.id.webview_help);
+        final WebView webView = (WebView) contentView.findViewById(R.id.webview_help);
 
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return false;
@@ -60,7 +60,7 @@ public class HelpDialogFragment extends DialogFragment {
             language = Locale.ENGLISH.getLanguage();
         }
         
-        mWebView.loadUrl("file:///android_asset/" + String.format("help_content_%s/index.html", language));
+        webView.loadUrl("file:///android_asset/" + String.format("help_content_%s/index.html", language));
         
         return contentView;
     }

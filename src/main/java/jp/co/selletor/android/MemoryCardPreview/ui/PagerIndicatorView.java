@@ -147,7 +147,7 @@ public class PagerIndicatorView extends View implements ViewPager.OnPageChangeLi
         mIndicatorTextPaint.getTextBounds(pageIndicatorText, 0, pageIndicatorText.length(), mIndicatorTextBounds);
         int indicatorTextWidth = mIndicatorTextBounds.width();
         canvas.drawText(pageIndicatorText, 0, pageIndicatorText.length(), (getWidth() - indicatorTextWidth) / 2, mIndicatorTextHeight, mIndicatorTextPaint);
-        final float longOffset = 0 + mIndicatorTextHeight + mIndicatorTextMargin + mIndicatorMargin + mIndicatorRadius;
+        final float longOffset = mIndicatorTextHeight + mIndicatorTextMargin + mIndicatorMargin + mIndicatorRadius;
         for (int iLoop = 0; iLoop < count; iLoop++) {
 
             final float dX = mIndicatorTextMargin + mIndicatorMargin + mIndicatorRadius + longPaddingBefore * iLoop;

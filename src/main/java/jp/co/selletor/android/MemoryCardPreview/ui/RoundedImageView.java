@@ -1256,7 +1256,7 @@ public class RoundedImageView extends ImageView {
         return mBitmapOriginal;
     }
 
-    public void setBitmapOriginal(Bitmap mBitmapOriginal) {
-        this.mBitmapOriginal = mBitmapOriginal;
+    public void setBitmapOriginal(Bitmap bitmapOriginal) {
+        this.mBitmapOriginal = bitmapOriginal;
     }
 }

@@ -124,7 +124,6 @@ public class SdCardView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Bitmap bmp;
         //draw images
         Drawable d = getDrawable();
         if (d != null) {
@@ -133,8 +132,8 @@ public class SdCardView extends ImageView {
             if (fp > 0 && fp < MIN_USED_PERCENT) {
                 fp = MIN_USED_PERCENT;
             }
-            if ((bmp = mBitmap) != null) {
-                mBitmapRect.set(0, 0, bmp.getWidth(), mBitmap.getHeight());
+            if (mBitmap != null) {
+                mBitmapRect.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
                 mViewRect.set(0, 0, getWidth(), getHeight());
 
                 float usedRatioPosY = getHeight()-(getHeight()*fp);

@@ -26,10 +26,10 @@ public class SearchingAnimation extends Animation {
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
         super.initialize(width, height, parentWidth, parentHeight);
-        int HalfWidth = width / 2;
-        int HalfHeight = height / 2;
-        mCenterX = mView.getLeft() + HalfWidth;
-        mCenterY = mView.getTop() + HalfHeight;
+        int halfWidth = width / 2;
+        int halfHeight = height / 2;
+        mCenterX = mView.getLeft() + halfWidth;
+        mCenterY = mView.getTop() + halfHeight;
 
         float r = (float) Math.toRadians(-90);
         mPrevX = (float) (mCenterX + mRadius * Math.cos(r));
