@@ -195,7 +195,7 @@ public class EepRomDataManager extends BaseDataManager {
             // Open connection
             openConnection();
             // Write number of block
-            int numberOfBlockPerWrite = 1;   // NFC-F write 1 block per time.
+            int numberOfBlockPerWrite = Constant.MAX_WRITE_BLOCK;   // NFC-F write 1 block per time.
             int copyIndex = 0;
 
             for(int index = 0; index < numberblock; index = index + numberOfBlockPerWrite) {

@@ -49,7 +49,7 @@ public class BinaryFileDataManagerTest extends AppTestCase {
         }
 
         @Override
-        public void onThumbnailPreExecute(boolean isFirstPreview) {
+        public void onThumbnailPreExecute(boolean isEmpty) {
         }
 
         @Override
@@ -57,7 +57,7 @@ public class BinaryFileDataManagerTest extends AppTestCase {
         }
 
         @Override
-        public void onThumbnailStarted(Constant.ThumbnailType type, boolean isFirstPreview) {
+        public void onThumbnailStarted(Constant.ThumbnailType type, boolean isValid) {
         }
     }
 
