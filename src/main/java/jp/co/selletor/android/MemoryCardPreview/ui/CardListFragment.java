@@ -368,8 +368,8 @@ public class CardListFragment extends Fragment implements ISwipeListener {
                             viewHolder.mIvCard.setImageResource(R.drawable.ic_row_sdcard_8gb);
                         }
 
-                        photoPercent = roundUpPercentage(photoCapacityByte, totalCapacityByte);
-                        otherPercent = roundUpPercentage(otherCapacityByte, totalCapacityByte);
+                        photoPercent = CardDetailDialogFragment.roundUpPercentage(photoCapacityByte, totalCapacityByte);
+                        otherPercent = CardDetailDialogFragment.roundUpPercentage(otherCapacityByte, totalCapacityByte);
                         // Adjust otherPercent ...
                         if (otherCapacityByte <= Constant.MINIMUM_OTHER_STORAGE_DATA_SIZE) {
                             otherPercent = 0;
@@ -514,13 +514,6 @@ public class CardListFragment extends Fragment implements ISwipeListener {
 
             return rowView;
         }
-    }
-
-    public static long roundUpPercentage(long x, long y) {
-        if (x == 0) {
-            return 0;
-        }
-        return (x * 100) / y + 1;
     }
 
     static class ViewHolder {

@@ -64,7 +64,7 @@ public class CardJobsTest extends AppTestCase {
     }
 
     @Test
-    public void cardDetailOfCardWithoutTotalStorageShowsPie() throws Exception {
+    public void cardWithoutTotalStorageShowsInDetailAndList() throws Exception {
         CardImage card = new CardImage("No total");
         Arrays.fill(card.bytes(), 256, 260, (byte) 0);
         MainActivity activity = loadCard(card.writeTo(mFolder.newFile()), "0127_0018");
@@ -72,6 +72,9 @@ public class CardJobsTest extends AppTestCase {
         waitUntil(() -> !text(dialog, R.id.textview_photo_capacity).isEmpty());
         PieDataSet shares = ((PieChart) dialog.findViewById(R.id.piechart)).getData().getDataSet();
         assertEquals(0f, shares.getEntryForIndex(0).getValue(), 0f);
+        activity.showCardListScreen();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof CardListFragment);
     }
 
     @Test
