@@ -134,12 +134,6 @@ public class CardDetailDialogFragment extends DialogFragment {
         this.mInputMethodManager = (InputMethodManager) this.mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        this.mActivity = (MainActivity) context;
-    }
-
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LogManager.i(TAG, "onCreateDialog called");

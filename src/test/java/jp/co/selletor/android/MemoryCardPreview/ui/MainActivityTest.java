@@ -105,11 +105,12 @@ public class MainActivityTest extends AppTestCase {
         File image = new CardImage("Turned").thumbnail(0, CardImage.DATE, true).writeTo(mFolder.newFile());
         ActivityController<MainActivity> controller = launchAutomation(image, "0127_0012");
         waitUntil(() -> AppTestSupport.detailDialog(controller.get()) != null);
-        controller.recreate();
+        turn(controller);
         MainActivity turned = controller.get();
         waitUntil(() -> "Turned".equals(AppTestSupport.textOf(turned, R.id.textview_card_title)));
         EllipseLayout balloons = turned.findViewById(R.id.ellipselayout_thumbnail);
         waitUntil(() -> balloons.getChildCount() == 1);
+        assertEquals("Turned", String.valueOf(turned.getSupportActionBar().getTitle()));
     }
 
     @Test
@@ -126,7 +127,7 @@ public class MainActivityTest extends AppTestCase {
         AppTestSupport.touch(activity, AppTestSupport.centreOf(row), AppTestSupport.centreOf(row));
         waitUntil(() -> AppTestSupport.screen(activity) instanceof ThumbnailDisplayFragment
                 && AppTestSupport.detailDialog(activity) != null);
-        controller.recreate();
+        turn(controller);
         MainActivity turned = controller.get();
         waitUntil(() -> AppTestSupport.detailDialog(turned) != null);
         assertEquals("Overview", String.valueOf(turned.getSupportActionBar().getTitle()));
@@ -134,6 +135,16 @@ public class MainActivityTest extends AppTestCase {
                 .filter(fragment -> fragment instanceof CardDetailDialogFragment).count());
         AppTestSupport.detailDialog(turned).findViewById(R.id.button_detail_exit).performClick();
         waitUntil(() -> AppTestSupport.screen(turned) instanceof CardListFragment);
+    }
+
+    /**
+     * Turns the phone in a phone's order: what the turn left queued runs before the new window is shown.
+     */
+    private static void turn(ActivityController<MainActivity> controller) {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.visible();
     }
 
     @Test
