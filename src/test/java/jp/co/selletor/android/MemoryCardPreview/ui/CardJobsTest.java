@@ -58,8 +58,7 @@ public class CardJobsTest extends AppTestCase {
         assertEquals(49f, shares.getEntryForIndex(2).getValue(), 0f);
 
         dialog.findViewById(R.id.button_detail_exit).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof CardListFragment);
+        waitUntil(() -> AppTestSupport.screen(activity) instanceof CardListFragment);
         assertEquals("Card list", String.valueOf(activity.getSupportActionBar().getTitle()));
     }
 
@@ -73,8 +72,7 @@ public class CardJobsTest extends AppTestCase {
         PieDataSet shares = ((PieChart) dialog.findViewById(R.id.piechart)).getData().getDataSet();
         assertEquals(0f, shares.getEntryForIndex(0).getValue(), 0f);
         activity.showCardListScreen();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof CardListFragment);
+        waitUntil(() -> AppTestSupport.screen(activity) instanceof CardListFragment);
     }
 
     @Test
@@ -83,8 +81,7 @@ public class CardJobsTest extends AppTestCase {
         Dialog dialog = detailDialog(activity);
         assertNotNull(dialog);
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof CardListFragment);
+        waitUntil(() -> AppTestSupport.screen(activity) instanceof CardListFragment);
     }
 
     @Test
