@@ -25,7 +25,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,9 +78,9 @@ public class CardDetailDialogFragment extends DialogFragment {
 
     private static CardDetailInfoModel mCardInfo;
 
-    private ImageButton mBtEditTitle;
+    private Button mBtEditTitle;
 
-    private ImageButton mBtExit;
+    private Button mBtExit;
 
     private TextView mTvCardTitle;
 
@@ -101,7 +100,7 @@ public class CardDetailDialogFragment extends DialogFragment {
 
     private String mOldCardTitle;
 
-    private ImageButton mBtnInfor;
+    private Button mBtnInfor;
 
     private Dialog dialog;
 
@@ -183,10 +182,10 @@ public class CardDetailDialogFragment extends DialogFragment {
 
     private void initContentDialog() {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.detail_info, null);
-        mBtExit = (ImageButton) v.findViewById(R.id.button_detail_exit);
-        mBtnInfor = (ImageButton) v.findViewById(R.id.button_infor);
+        mBtExit = (Button) v.findViewById(R.id.button_detail_exit);
+        mBtnInfor = (Button) v.findViewById(R.id.button_infor);
         mTvCardTitle = (TextView) v.findViewById(R.id.textview_card_title);
-        mBtEditTitle = (ImageButton) v.findViewById(R.id.button_edit_title);
+        mBtEditTitle = (Button) v.findViewById(R.id.button_edit_title);
         
         mPieChart = v.findViewById(R.id.piechart);
         tvPercentage = (TextView) v.findViewById(R.id.tv_loading_percentage);

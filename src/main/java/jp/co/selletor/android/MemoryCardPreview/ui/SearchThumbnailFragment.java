@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -104,7 +104,7 @@ public class SearchThumbnailFragment extends Fragment
 
     private TextView mTvTopGuide;
 
-    private ImageButton mBtDetailInfo;
+    private Button mBtDetailInfo;
 
     private BaseDataManager mDataManager;
 
@@ -890,7 +890,7 @@ public class SearchThumbnailFragment extends Fragment
         mTvCardTitle = (TextView) mRootView.findViewById(R.id.textview_card_title);
         mTvCaptureDate = (TextView) mRootView.findViewById(R.id.textview_capture_date);
         mTvTopGuide = (TextView) mRootView.findViewById(R.id.textview_top_guide);
-        mBtDetailInfo = (ImageButton) mRootView.findViewById(R.id.button_detail_info);
+        mBtDetailInfo = (Button) mRootView.findViewById(R.id.button_detail_info);
 
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams((int) (mViewDiagonal / 5F),

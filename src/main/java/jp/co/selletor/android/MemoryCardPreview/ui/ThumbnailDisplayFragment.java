@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,7 +42,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
     private EllipseLayout mEllipseLayout;
     private TextView mTvCardTitle;
     private ImageView mIvTitleFailed;
-    private ImageButton mBtInfo;
+    private Button mBtInfo;
     private CardDetailInfoModel mCardInfo;
     private List<RoundedImageView> mListAnimatedThumbnailView = new ArrayList<RoundedImageView>();
     private CardDetailDialogFragment frDialogDetail;
@@ -93,7 +93,7 @@ public class ThumbnailDisplayFragment extends Fragment implements CallbackFinish
         mIvTitleFailed = (ImageView) rootView.findViewById(R.id.imageview_title_failed);
         mEllipseLayout = (EllipseLayout) rootView.findViewById(R.id.ellipselayout_thumbnail);
         mEllipseLayout.setOnTouchListener(this);
-        mBtInfo = (ImageButton) rootView.findViewById(R.id.button_detail_info);
+        mBtInfo = (Button) rootView.findViewById(R.id.button_detail_info);
         mTvCardTitle = (TextView) rootView.findViewById(R.id.textview_card_title);
         TextView tvDate = (TextView) rootView.findViewById(R.id.textview_capture_date);
 
